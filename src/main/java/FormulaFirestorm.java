@@ -1,0 +1,52 @@
+import java.util.Timer;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class FormulaFirestorm extends MIDlet {
+
+    Display display;
+    Timer timer;
+    PhaseTask ticker;
+    GameCanvas mainScreen;
+    RaceCanvas secondaryScreen;
+    BitmapFont assets;
+    BluetoothServer highScoresScreen;
+    DeviceScanner scanner;
+    ScoreStore gameCanvas;
+    CapturePhotoForm titleScreen;
+    ScoreSubmitForm2 menuScreen;
+    ScoreSubmitForm scoreForm;
+    String playerName= "Rudolph";
+    
+    int screenWidth= 160;
+    int screenHeight= 80;
+    int tileWidth= 128;
+    int tileHeight= 64;
+        
+    public FormulaFirestorm() {
+        display = Display.getDisplay(this);
+        timer = new Timer();
+        ticker = new PhaseTask(this);
+        mainScreen = new GameCanvas(this);
+        mainScreen.setFullScreenMode(true);
+        secondaryScreen = new RaceCanvas(this);
+        secondaryScreen.setFullScreenMode(true);
+        menuScreen = new ScoreSubmitForm2(this);
+        assets = new BitmapFont();       
+        BitmapFont.loadImages();        
+        gameCanvas = new ScoreStore(this);
+        scoreForm = new ScoreSubmitForm(this);
+        }
+    
+    public void startApp() {   
+            timer.schedule(ticker, 0, 60);            
+            display.setCurrent(mainScreen);
+    }
+    
+    public void pauseApp() {
+    }
+
+    public void destroyApp(boolean unconditional) {
+    }
+}

@@ -1,0 +1,25 @@
+import java.util.TimerTask;
+
+public final class PhaseTask extends TimerTask {
+    FormulaFirestorm    game;
+    int                 phase;
+
+    public PhaseTask(FormulaFirestorm f) {
+        super();
+        game = f;
+    }
+
+    public final void run() {
+        switch (phase) {
+            case 0:
+                game.mainScreen.runFrame();
+                return;
+            case 1:
+                game.secondaryScreen.runClock();
+                return;
+            case 2:
+                game.menuScreen.runMenuFrame();
+                return;
+        }
+    }
+}
