@@ -81,7 +81,7 @@ public final class CapturePhotoForm extends Form
 		}
 		else if(cc == exitCommand)
 		{
-			game.ticker.mode = 0;
+			game.ticker.phase = 0;
 			game.display.setCurrent(game.mainScreen);
 		}
 		return;
@@ -214,7 +214,7 @@ public final class CapturePhotoForm extends Form
 		
 		this.deleteAll();
 		append(new ImageItem("Captrued",image,ImageItem.LAYOUT_CENTER,null));
-		game.ticker.mode = 2;
+		game.ticker.phase = 2;
 		game.display.setCurrent(game.menuScreen);
 	}
 }

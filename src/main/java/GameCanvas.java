@@ -572,7 +572,7 @@ public final class GameCanvas extends Canvas
                         break;
                 }
 
-                switch(midlet.secondaryScreen.playerCar.colorIndex){
+                switch(midlet.secondaryScreen.playerCar.spare){
                     case 0:
                         g.drawImage(rankCarBlue, p3x, p3y, g.TOP|g.LEFT);
                         g.drawImage(rankCarBlue, p2x, p2y, g.TOP|g.LEFT);
@@ -1088,7 +1088,7 @@ public final class GameCanvas extends Canvas
                 midlet.secondaryScreen.loadCarImages();
                 midlet.secondaryScreen.finished = false;
                 midlet.secondaryScreen.paused = false;
-                midlet.ticker.mode = 1;
+                midlet.ticker.phase = 1;
                 midlet.display.setCurrent(midlet.secondaryScreen);
                 break;
 			case 62:
@@ -1099,7 +1099,7 @@ public final class GameCanvas extends Canvas
 				midlet.secondaryScreen.loadImages();
                 midlet.secondaryScreen.finished = false;
                 midlet.secondaryScreen.resetRace();
-				midlet.ticker.mode = 1;
+				midlet.ticker.phase = 1;
 				midlet.display.setCurrent(midlet.secondaryScreen);
 				break;
             default:
@@ -1258,12 +1258,12 @@ public final class GameCanvas extends Canvas
                         return;
                     }
 					if ((keyCode == KEY_SOFT2 && state == 40) || (keyCode == KEY_POUND && state == 40)) {
-                        midlet.highScoresScreen.close3();
+                        midlet.highScoresScreen.close();
                         state = 2;
                         return;
                     }
 					if ((keyCode == KEY_SOFT2 && state == 41) || (keyCode == KEY_POUND && state == 41)) {
-                        midlet.scanner.channel.close2();
+                        midlet.scanner.channel.close();
                         state = 2;
                         return;
                     }

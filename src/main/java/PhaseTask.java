@@ -12,13 +12,13 @@ public final class PhaseTask extends TimerTask {
     public final void run() {
         switch (phase) {
             case 0:
-                game.mainScreen.runFrame();
+                game.mainScreen.tick();
                 return;
             case 1:
-                game.secondaryScreen.runClock();
+                game.secondaryScreen.update();
                 return;
             case 2:
-                game.menuScreen.runMenuFrame();
+                game.menuScreen.tick();
                 return;
         }
     }

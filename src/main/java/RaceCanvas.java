@@ -1802,7 +1802,7 @@ public final class RaceCanvas extends Canvas
                             this.releaseImages();
                             System.gc();
                             this.midlet.mainScreen.loadImages();
-                            this.midlet.mainScreen.menuLabels[0] = "Continue Game";
+                            this.midlet.mainScreen.mainMenuItems[0] = "Continue Game";
                             this.midlet.mainScreen.menuIndex = 0;
                             this.midlet.mainScreen.state = 3;
                             this.midlet.ticker.phase = 0;
@@ -3050,7 +3050,7 @@ public final class RaceCanvas extends Canvas
                 this.midlet.mainScreen.loadImages();
                 finished = false;
                 this.midlet.mainScreen.menuIndex = 0;
-                this.midlet.mainScreen.menuLabels[0] = "Start Game";
+                this.midlet.mainScreen.mainMenuItems[0] = "Start Game";
                 this.midlet.ticker.phase = 0;
                 this.midlet.display.setCurrent(this.midlet.mainScreen);
             }
@@ -3076,7 +3076,7 @@ public final class RaceCanvas extends Canvas
                                 message.length();
                                 byte[] data = null;
                                 data = message.getBytes();
-                                this.midlet.highScoresScreen.send3(data);
+                                this.midlet.highScoresScreen.send(data);
 
                                 data = this.midlet.highScoresScreen.buffer;//if user is server
                                 if (data != null)
@@ -3155,7 +3155,7 @@ public final class RaceCanvas extends Canvas
                     finished = false;
 
                     this.midlet.mainScreen.menuIndex = 0;
-                    this.midlet.mainScreen.menuLabels[0] = "Start Game";
+                    this.midlet.mainScreen.mainMenuItems[0] = "Start Game";
                     this.midlet.ticker.phase = 0;
                     this.midlet.display.setCurrent(this.midlet.mainScreen);
                 }
@@ -3307,7 +3307,7 @@ public final class RaceCanvas extends Canvas
                                 message.length();
                                 byte[] data = null;
                                 data = message.getBytes();
-                                this.midlet.highScoresScreen.send3(data);
+                                this.midlet.highScoresScreen.send(data);
                                 data = this.midlet.highScoresScreen.buffer;//if user is server
                                 if (data != null)
                                 {

@@ -53,7 +53,7 @@ public final class ScoreSubmitForm2 extends Form
 			removeCommand(okCommand);
 			removeCommand(retryCommand);
 			game.mainScreen.state = 2;
-			game.ticker.mode = 0;
+			game.ticker.phase = 0;
 			game.display.setCurrent(game.mainScreen);
 			return;
 		}
@@ -83,7 +83,7 @@ public final class ScoreSubmitForm2 extends Form
 			removeCommand(retryCommand);
 			submitCount = 0;
 			game.mainScreen.state = 2;
-			game.ticker.mode = 0;
+			game.ticker.phase = 0;
 			game.display.setCurrent(game.mainScreen);
 		}
 		else if(command == okCommand)

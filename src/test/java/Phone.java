@@ -1,0 +1,94 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Runs the real FormulaFirestorm MIDlet in MicroEmulator's headless phone, and plays the
+ * phone's part: the game's timer is stopped after start so that each test drives the
+ * ticks itself, and waits for the phone to paint the current canvas after each.
+ */
+final class Phone
+{
+	static FormulaFirestorm start()
+	{
+		Object before = MIDletBridge.getCurrentMIDlet();
+		Headless.main(new String[] {"--rms", "file", "--usesystemclassloader", "FormulaFirestorm"});
+		// startApp may still be on its way: wait for the new MIDlet's first screen
+		for (int i = 0; i < 250; i++)
+		{
+			Object midlet = MIDletBridge.getCurrentMIDlet();
+			if (midlet != before && midlet instanceof FormulaFirestorm
+				&& ((FormulaFirestorm) midlet).display.getCurrent() != null)
+			{
+				FormulaFirestorm game = (FormulaFirestorm) midlet;
+				game.timer.cancel();
+				return game;
+			}
+			pause(20);
+		}
+		throw new IllegalStateException("the MIDlet did not start");
+	}
+
+	static void pause(long millis)
+	{
+		try
+		{
+			Thread.sleep(millis);
+		}
+		catch (InterruptedException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** One run of the game's timer task, then a paint of what the display shows. */
+	static void tick(FormulaFirestorm game, int count)
+	{
+		for (int i = 0; i < count; i++)
+		{
+			game.ticker.run();
+			paint(game);
+		}
+	}
+
+	/** Asks for a paint and waits for the phone to do it. */
+	static void paint(FormulaFirestorm game)
+	{
+		Displayable current = game.display.getCurrent();
+		if (current instanceof Canvas && MIDletBridge.getCurrentMIDlet() == game)
+		{
+			((Canvas) current).repaint();
+			((Canvas) current).serviceRepaints();
+		}
+	}
+
+	/** Presses and releases the key of a game action (Canvas.FIRE, UP, ...) or a key code. */
+	static void press(FormulaFirestorm game, int actionOrKey)
+	{
+		int key = actionOrKey > 0 && actionOrKey <= Canvas.GAME_D ? game.mainScreen.getKeyCode(actionOrKey) : actionOrKey;
+		if (game.display.getCurrent() == game.secondaryScreen)
+		{
+			game.secondaryScreen.keyPressed(key);
+			game.secondaryScreen.keyReleased(key);
+		}
+		else
+		{
+			game.mainScreen.keyPressed(key);
+		}
+		paint(game);
+	}
+
+	/** Brings the game from the loading bar and the intro to the main menu. */
+	static FormulaFirestorm toMainMenu()
+	{
+		FormulaFirestorm game = start();
+		for (int i = 0; i < 40 && game.mainScreen.state == 0; i++)
+		{
+			tick(game, 1);
+		}
+		press(game, Canvas.FIRE);
+		return game;
+	}
+}
