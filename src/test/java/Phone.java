@@ -91,4 +91,15 @@ final class Phone
 		press(game, Canvas.FIRE);
 		return game;
 	}
+
+	/** Holds a key down on the race screen, as a thumb on the d-pad does, until release. */
+	static void hold(FormulaFirestorm game, int action)
+	{
+		game.secondaryScreen.keyPressed(game.secondaryScreen.getKeyCode(action));
+	}
+
+	static void release(FormulaFirestorm game, int action)
+	{
+		game.secondaryScreen.keyReleased(game.secondaryScreen.getKeyCode(action));
+	}
 }
