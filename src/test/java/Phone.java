@@ -62,6 +62,29 @@ final class Phone
 			((Canvas) current).repaint();
 			((Canvas) current).serviceRepaints();
 		}
+		// and for the screen changes that the paint asked for
+		final Object done = new Object();
+		synchronized (done)
+		{
+			game.display.callSerially(new Runnable()
+			{
+				public void run()
+				{
+					synchronized (done)
+					{
+						done.notifyAll();
+					}
+				}
+			});
+			try
+			{
+				done.wait(2000);
+			}
+			catch (InterruptedException e)
+			{
+				throw new IllegalStateException(e);
+			}
+		}
 	}
 
 	/** Presses and releases the key of a game action (Canvas.FIRE, UP, ...) or a key code. */
