@@ -1,4 +1,8 @@
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
 import org.microemu.MIDletBridge;
@@ -124,5 +128,30 @@ final class Phone
 	static void release(FormulaFirestorm game, int action)
 	{
 		game.secondaryScreen.keyReleased(game.secondaryScreen.getKeyCode(action));
+	}
+
+	/** Chooses the command with the given label on a form that listens to its own commands. */
+	static void command(CommandListener form, String label) throws Exception
+	{
+		for (Field field : form.getClass().getDeclaredFields())
+		{
+			field.setAccessible(true);
+			Object value = field.get(form);
+			if (value instanceof Command && ((Command) value).getLabel().equals(label))
+			{
+				form.commandAction((Command) value, (javax.microedition.lcdui.Displayable) form);
+				return;
+			}
+		}
+		throw new IllegalArgumentException("no command " + label);
+	}
+
+	/** Waits, a while at most, for the display to show the given screen. */
+	static void waitFor(FormulaFirestorm game, Object screen)
+	{
+		for (int i = 0; i < 250 && game.display.getCurrent() != screen; i++)
+		{
+			pause(20);
+		}
 	}
 }

@@ -1,0 +1,174 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.After;
+import org.junit.Test;
+
+import standin.ScoreServer;
+
+public class ScoresTest
+{
+	private final ScoreServer server = new ScoreServer(0);
+	private final FormulaFirestorm game = Phone.toMainMenu();
+
+	public ScoresTest() throws Exception
+	{
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "" + server.port());
+		System.setProperty("supports.video.capture", "true");
+		System.setProperty("video.snapshot.encodings", "encoding=png encoding=jpeg");
+		game.gameCanvas.names = new String[] {"Ann", "Bob", "Cy", "Di", "Ed"};
+		game.gameCanvas.scores = new int[] {3000, 2500, 2000, 1500, 1000};
+	}
+
+	@After
+	public void stopServer()
+	{
+		server.stop();
+	}
+
+	/** The submit page, as the score screen's Submit Score leads to it after a race. */
+	private void submitPage(int score)
+	{
+		game.secondaryScreen.score = score;
+		game.mainScreen.state = 25;
+		game.mainScreen.menuIndex = 0;
+		Phone.press(game, Canvas.FIRE);
+		assertEquals(29, game.mainScreen.state);
+	}
+
+	@Test
+	public void poundSavesABeatingScoreInItsPlaceInTheTopFive()
+	{
+		submitPage(2200);
+		Phone.press(game, Canvas.KEY_POUND);
+		assertEquals(2, game.mainScreen.state);
+		ScoreStore saved = new ScoreStore(game);
+		assertArrayEquals(new int[] {3000, 2500, 2200, 2000, 1500}, saved.scores);
+		assertEquals("Cy", saved.names[3]);
+
+		submitPage(900);
+		Phone.press(game, Canvas.KEY_POUND);
+		assertArrayEquals(new int[] {3000, 2500, 2200, 2000, 1500}, new ScoreStore(game).scores);
+	}
+
+	@Test
+	public void starSubmitsTheScoreWithTheSnapshotToTheServer() throws Exception
+	{
+		submitPage(2750);
+		Phone.press(game, Canvas.KEY_STAR);
+		assertSame(game.scoreForm, game.display.getCurrent());
+		Phone.command(game.scoreForm, "OK");
+		assertSame("an empty name is refused", game.scoreForm, game.display.getCurrent());
+
+		((TextField) game.scoreForm.get(0)).setString("Zed Racer");
+		((TextField) game.scoreForm.get(1)).setString("zed@example.org");
+		Phone.command(game.scoreForm, "OK");
+		Phone.waitFor(game, game.mainScreen);
+		assertEquals(60, game.mainScreen.state);
+		Phone.press(game, Canvas.RIGHT);
+		Phone.press(game, Canvas.DOWN);
+		Phone.press(game, Canvas.FIRE);
+		assertEquals("Zed Racer::zed@example.org::Bangladesh::", new ScoreStore(game).meta);
+		assertEquals(2750, new ScoreStore(game).scores[1]);
+
+		Phone.waitFor(game, game.titleScreen);
+		Phone.command(game.titleScreen, "Capture");
+		Phone.waitFor(game, game.menuScreen);
+		assertEquals(2, game.ticker.phase);
+		Phone.command(game.menuScreen, "OK");
+		assertEquals("Submiting your score please wait...", ((StringItem) game.menuScreen.get(game.menuScreen.size() - 1)).getText());
+		Phone.tick(game, 9);
+		assertEquals(0, game.ticker.phase);
+		assertEquals(2, game.mainScreen.state);
+
+		assertEquals(1, server.submissions().size());
+		ScoreServer.Submission sent = server.submissions().get(0);
+		assertEquals("Zed_Racer", sent.name);
+		assertEquals("zed@example.org", sent.email);
+		assertEquals(2750, sent.score);
+		assertEquals("Bangladesh", sent.country);
+		assertArrayEquals(game.titleScreen.snapshot, sent.picture);
+		assertTrue(sent.picture.length > 0);
+	}
+
+	@Test
+	public void aFailedUploadOffersTryAgainWhichSendsAgain() throws Exception
+	{
+		game.scoreForm.submittedName = "Ann";
+		game.scoreForm.score = 1200;
+		game.titleScreen = new CapturePhotoForm(game);
+		game.titleScreen.snapshot = new byte[] {1, 2, 3};
+		server.stop();
+		game.ticker.phase = 2;
+		Phone.command(game.menuScreen, "OK");
+		Phone.tick(game, 9);
+		assertEquals("Connection Failed\n", ((StringItem) game.menuScreen.get(0)).getText());
+
+		ScoreServer again = new ScoreServer(0);
+		try
+		{
+			System.setProperty("http.proxyPort", "" + again.port());
+			Phone.command(game.menuScreen, "Try Again");
+			Phone.tick(game, 9);
+			assertEquals(1, again.submissions().size());
+			assertEquals(2, game.mainScreen.state);
+		}
+		finally
+		{
+			again.stop();
+		}
+
+		game.ticker.phase = 2;
+		Phone.command(game.menuScreen, "Cancel");
+		assertEquals(0, game.ticker.phase);
+		assertSame(game.mainScreen, game.display.getCurrent());
+	}
+
+	@Test
+	public void globalScoreFetchesTheTableBestFirstAndScrolls() throws Exception
+	{
+		for (int i = 1; i <= 12; i++)
+		{
+			URL url = new URL("http://www.scores.example/backend/scoresubmission_Picture.asp?game=Rudolph&name=P" + i
+				+ "&email=p@example.org&score=" + i * 100 + "&country=Chile&encoding=png");
+			HttpURLConnection post = (HttpURLConnection) url.openConnection(
+				new Proxy(Proxy.Type.HTTP, new java.net.InetSocketAddress("127.0.0.1", server.port())));
+			post.setDoOutput(true);
+			OutputStream out = post.getOutputStream();
+			out.write(new byte[] {9});
+			out.close();
+			assertEquals(200, post.getResponseCode());
+		}
+		for (int i = 0; i < 4; i++)
+		{
+			Phone.press(game, Canvas.DOWN);
+		}
+		Phone.press(game, Canvas.FIRE);
+		assertEquals(14, game.mainScreen.state);
+		Phone.press(game, Canvas.KEY_STAR);
+		assertEquals(28, game.mainScreen.state);
+		assertEquals("P12 1200", game.mainScreen.scores[0]);
+		assertEquals("P3 300", game.mainScreen.scores[9]);
+		for (int i = 0; i < 7; i++)
+		{
+			Phone.press(game, Canvas.DOWN);
+		}
+		assertEquals(5, game.mainScreen.scrollOffset);
+		Phone.press(game, Canvas.UP);
+		assertEquals(4, game.mainScreen.scrollOffset);
+		Phone.press(game, Canvas.KEY_POUND);
+		assertEquals(2, game.mainScreen.state);
+	}
+}
