@@ -47,13 +47,13 @@ final class Phone
 		}
 	}
 
-	/** One run of the game's timer task, then a paint of what the display shows. */
+	/** Runs of the game's timer task, each followed by the paint that it asked for. */
 	static void tick(FormulaFirestorm game, int count)
 	{
 		for (int i = 0; i < count; i++)
 		{
 			game.ticker.run();
-			paint(game);
+			settle(game);
 		}
 	}
 
@@ -64,9 +64,18 @@ final class Phone
 		if (current instanceof Canvas && MIDletBridge.getCurrentMIDlet() == game)
 		{
 			((Canvas) current).repaint();
+		}
+		settle(game);
+	}
+
+	/** Waits for the paints asked for, and for the screen changes that they asked for. */
+	static void settle(FormulaFirestorm game)
+	{
+		Displayable current = game.display.getCurrent();
+		if (current instanceof Canvas && MIDletBridge.getCurrentMIDlet() == game)
+		{
 			((Canvas) current).serviceRepaints();
 		}
-		// and for the screen changes that the paint asked for
 		final Object done = new Object();
 		synchronized (done)
 		{
