@@ -82,30 +82,29 @@ public class Sprite {
 
     // the game's timer moves sprites while the phone paints them: each check works on one box
     public final boolean collidesWith(Sprite other, boolean pixelLevel) {
-        int[] a = box(), b = other.box();
-        return collides(a, b[0], b[1], b[2], b[3], pixelLevel, other, b, null);
+        return collides(box(), other.box(), pixelLevel, other, null);
     }
 
     public final boolean collidesWith(Image other, int otherX, int otherY, boolean pixelLevel) {
-        return collides(box(), otherX, otherY, other.getWidth(), other.getHeight(), pixelLevel, null, null, other);
+        return collides(box(), new int[] {otherX, otherY, other.getWidth(), other.getHeight()}, pixelLevel, null, other);
     }
 
-    private boolean collides(int[] a, int bx, int by, int bw, int bh, boolean pixelLevel,
-            Sprite sprite, int[] b, Image image) {
-        int left = Math.max(a[0], bx), top = Math.max(a[1], by);
-        int right = Math.min(a[0] + a[2], bx + bw), bottom = Math.min(a[1] + a[3], by + bh);
+    /** Whether box a overlaps box b, of the other sprite or image, where both are opaque. */
+    private boolean collides(int[] a, int[] b, boolean pixelLevel, Sprite sprite, Image image) {
+        int left = Math.max(a[0], b[0]), top = Math.max(a[1], b[1]);
+        int right = Math.min(a[0] + a[2], b[0] + b[2]), bottom = Math.min(a[1] + a[3], b[1] + b[3]);
         if (left >= right || top >= bottom) {
             return false;
         }
         int[] area = null;
         if (image != null) {
             area = new int[(right - left) * (bottom - top)];
-            image.getRGB(area, 0, right - left, left - bx, top - by, right - left, bottom - top);
+            image.getRGB(area, 0, right - left, left - b[0], top - b[1], right - left, bottom - top);
         }
         for (int py = top; py < bottom; py++) {
             for (int px = left; px < right; px++) {
                 if (!pixelLevel || opaqueAt(a, px - a[0], py - a[1]) && (image == null
-                        ? sprite.opaqueAt(b, px - bx, py - by)
+                        ? sprite.opaqueAt(b, px - b[0], py - b[1])
                         : (area[(py - top) * (right - left) + px - left] >>> 24) != 0)) {
                     return true;
                 }
