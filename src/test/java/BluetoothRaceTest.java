@@ -38,6 +38,12 @@ public class BluetoothRaceTest
 			Phone.pause(10);
 		}
 		assertTrue(phones.race.countdownDone);
+		Driver driver = new Driver(phones.game);
+		for (int t = 0; t < 48; t++)
+		{
+			driver.driveTowards(phones.race.checkpoint);
+		}
+		assertEquals("up to full speed beside the joiner's car, no hit", 12, phones.race.speed);
 
 		phones.peer.tell("send 820a540b4c2d9e7f1000g");
 		for (int i = 0; i < 100 && phones.race.playerCar.posX != 820; i++)

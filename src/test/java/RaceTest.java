@@ -45,6 +45,11 @@ public class RaceTest
 		Phone.tick(game, 1);
 		assertTrue(race.countdownDone);
 		int opponentX = race.opponentA.posX;
+		for (int t = 0; t < 48; t++)
+		{
+			driver.driveTowards(race.checkpoint);
+		}
+		assertEquals("up to full speed past the car in the next lane, no hit", 12, race.speed);
 
 		driver.driveUntilLap(1);
 		assertEquals(1, race.lap);
