@@ -1,3 +1,4 @@
+import java.io.File;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Canvas;
@@ -15,8 +16,16 @@ import org.microemu.app.Headless;
  */
 final class Phone
 {
+	private static boolean started;
+
 	static FormulaFirestorm start()
 	{
+		if (!started)
+		{
+			// the first phone of this test JVM keeps no record store that another test class saved
+			forget(new File(System.getProperty("user.home"), ".microemulator"));
+			started = true;
+		}
 		Object before = MIDletBridge.getCurrentMIDlet();
 		Headless.main(new String[] {"--rms", "file", "--usesystemclassloader", "FormulaFirestorm"});
 		// startApp may still be on its way: wait for the new MIDlet's first screen
@@ -33,6 +42,16 @@ final class Phone
 			pause(20);
 		}
 		throw new IllegalStateException("the MIDlet did not start");
+	}
+
+	private static void forget(File file)
+	{
+		File[] inside = file.listFiles();
+		for (int i = 0; inside != null && i < inside.length; i++)
+		{
+			forget(inside[i]);
+		}
+		file.delete();
 	}
 
 	static void pause(long millis)

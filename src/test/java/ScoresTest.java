@@ -70,6 +70,7 @@ public class ScoresTest
 		Phone.press(game, Canvas.KEY_STAR);
 		assertSame(game.scoreForm, game.display.getCurrent());
 		Phone.command(game.scoreForm, "OK");
+		Phone.settle(game);
 		assertSame("an empty name is refused", game.scoreForm, game.display.getCurrent());
 
 		((TextField) game.scoreForm.get(0)).setString("Zed Racer");
