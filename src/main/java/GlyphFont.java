@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -40,7 +41,7 @@ public final class GlyphFont extends ClipUtil
 	private GlyphFont(final String fileName, final int[][] frameData)
 		throws IOException
 	{
-		int length = 0;
+		final int length;
 		final byte[] data;
 		final InputStream is = getClass().getResourceAsStream(fileName);
 		if(is == null)
@@ -48,41 +49,37 @@ public final class GlyphFont extends ClipUtil
 			throw new IOException();
 		}
 
+		// read to the end of the stream: available() and one read may give less than the file holds
+		final ByteArrayOutputStream read = new ByteArrayOutputStream();
 		try
 		{
-			length = is.available();
-		}
-		catch(IOException ex)
-		{
-			ex.printStackTrace();
-		}
-		data = new byte[length];
-
-		try
-		{
-			is.read(data);
-		}
-		catch(IOException ex)
-		{
-			ex.printStackTrace();
-		}
-
-		if(is != null)
-		{
-			try
+			final byte[] chunk = new byte[256];
+			for(int n;(n = is.read(chunk)) != -1;)
 			{
-				is.close();
-			}
-			catch(IOException ex)
-			{
-				ex.printStackTrace();
+				read.write(chunk, 0, n);
 			}
 		}
+		finally
+		{
+			if(is != null)
+			{
+				try
+				{
+					is.close();
+				}
+				catch(IOException ex)
+				{
+					ex.printStackTrace();
+				}
+			}
+		}
+		data = read.toByteArray();
+		length = data.length;
 
 		cellHeight = data[0];
 		int offset;
 
-		glyphMetrics = new int[255][];
+		glyphMetrics = new int[256][];
 
 		// read metrics until the PNG signature is reached
 		for(offset = 1;(data[offset]&0xff) != 0x89 ||
@@ -97,10 +94,10 @@ public final class GlyphFont extends ClipUtil
 			//the row of the image
 
 			// set up the metrics arrays for ease of use later
-			glyphMetrics[data[offset]] = new int[3];
-			glyphMetrics[data[offset]][0] = data[offset+1] & 0xff;
-			glyphMetrics[data[offset]][1] = data[offset+2] & 0xff;
-			glyphMetrics[data[offset]][2] = data[offset+3] & 0xff;
+			glyphMetrics[data[offset] & 0xff] = new int[3];
+			glyphMetrics[data[offset] & 0xff][0] = data[offset+1] & 0xff;
+			glyphMetrics[data[offset] & 0xff][1] = data[offset+2] & 0xff;
+			glyphMetrics[data[offset] & 0xff][2] = data[offset+3] & 0xff;
 		}
 
 		final byte[] temp = new byte[length-offset];
@@ -157,7 +154,7 @@ public final class GlyphFont extends ClipUtil
 	*/
 	public final void setFrame(final int fontValue)
 	{
-		if(fontValue >= frames.length || fontValue < 0)
+		if(fontValue >= glyphs.length || fontValue < 0)
 		{
 			throw new IndexOutOfBoundsException();
 		}
@@ -213,7 +210,7 @@ public final class GlyphFont extends ClipUtil
 					Graphics.TOP | Graphics.LEFT);
 				xOffset += glyphMetrics[text.charAt(i)&0x7fffffff][1]+hSpace;
 			}
-			catch(NullPointerException ex)
+			catch(NullPointerException | ArrayIndexOutOfBoundsException ex)
 			{
 				System.out.println("'" + text.charAt(i) + "'" + "(" + i + ")" + " cannot be found in the font.");
 			}
@@ -236,7 +233,7 @@ public final class GlyphFont extends ClipUtil
 			{
 				xOffset += glyphMetrics[text.charAt(i)&0x7fffffff][1]+spaceAdj;
 			}
-			catch(NullPointerException ex)
+			catch(NullPointerException | ArrayIndexOutOfBoundsException ex)
 			{
 				System.out.println("'" + text.charAt(i) + "' cannot be found in the font.");
 			}
