@@ -133,7 +133,10 @@ public final class BluetoothServer
 			
 			catch (Exception ex)
 			{
-				/*Catch all the exception*/	
+				/*Setup failed: close what was opened and report the link lost*/
+				disconnected = true;
+				shutdown();
+				return;
 			}
 			
 			while(!closed)

@@ -35,7 +35,7 @@ public final class BtChannel
     }
     
     
-    public final void send2(byte[] x)
+    public final void send2(final byte[] x)
     {
         outBuffer = x;
         Thread send_thisTask = new Thread()
@@ -44,7 +44,7 @@ public final class BtChannel
             {
                 try
                 {
-                	connection.send(outBuffer);
+                	connection.send(x);
                 }
                 catch (IOException e)
                 {

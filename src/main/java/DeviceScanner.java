@@ -55,8 +55,12 @@ public final class DeviceScanner implements DiscoveryListener {
             RemoteDevice[] available = discAgent.retrieveDevices(DiscoveryAgent.CACHED);
             if (available != null) {
                 for(int i = 0;i < available.length;i++){
-                    String name = available[i].getFriendlyName(false);
-                    devicesByName.put(name,available[i]);
+                    try {
+                        String name = available[i].getFriendlyName(false);
+                        devicesByName.put(name,available[i]);
+                    } catch (IOException e) {
+                        e.printStackTrace(); // out of reach: the inquiry may still find it
+                    }
                 }
             }
             discAgent.retrieveDevices(DiscoveryAgent.PREKNOWN);
