@@ -81,6 +81,10 @@ public final class CapturePhotoForm extends Form
 		}
 		else if(cc == exitCommand)
 		{
+			if(player != null)
+			{
+				player.close();
+			}
 			game.ticker.phase = 0;
 			game.display.setCurrent(game.mainScreen);
 		}
@@ -162,6 +166,7 @@ public final class CapturePhotoForm extends Form
 			{
 				out.close();
 			}
+			c1.close();
 		}
 	}
 	
@@ -210,6 +215,10 @@ public final class CapturePhotoForm extends Form
 		}
 		catch(Exception ex)
 		{
+		}
+		if(player != null)
+		{
+			player.close(); // the camera is done with once the snap is taken
 		}
 		
 		this.deleteAll();

@@ -40,8 +40,10 @@ public class FormulaFirestorm extends MIDlet {
         }
     
     public void startApp() {   
+        if (display.getCurrent() == null) { // a resume goes on with the ticker and screen it had
             timer.schedule(ticker, 0, 60);            
             display.setCurrent(mainScreen);
+        }
     }
     
     public void pauseApp() {

@@ -423,7 +423,7 @@ public final class GameCanvas extends Canvas
 				g.fillRect(27, 110, 72, 18);
 				g.setColor(0x353535);
 				g.drawRect(27, 110, 72, 18);
-				BitmapFont.drawSmallText(g, "0"+midlet.secondaryScreen.minutes+":"+midlet.secondaryScreen.seconds+":"+midlet.secondaryScreen.hundredths,
+				BitmapFont.drawSmallText(g, "0"+midlet.secondaryScreen.minutes+":"+twoDigits(midlet.secondaryScreen.seconds)+":"+twoDigits(midlet.secondaryScreen.hundredths),
 					midlet.tileHeight, 116, g.TOP|g.LEFT, BitmapFont.fontImage2);
 
 				// Menu
@@ -597,21 +597,21 @@ public final class GameCanvas extends Canvas
 
                 // lap times
                 if(position==0){
-                    BitmapFont.drawSmallText(g, "0"+midlet.secondaryScreen.minutes+":"+midlet.secondaryScreen.seconds + ":" + midlet.secondaryScreen.hundredths, 40, 82, g.TOP|g.LEFT, BitmapFont.fontImage2);
+                    BitmapFont.drawSmallText(g, "0"+midlet.secondaryScreen.minutes+":"+twoDigits(midlet.secondaryScreen.seconds) + ":" + twoDigits(midlet.secondaryScreen.hundredths), 40, 82, g.TOP|g.LEFT, BitmapFont.fontImage2);
                     BitmapFont.drawSmallText(g, "01:48:63", 90, 102, g.TOP|g.LEFT, BitmapFont.fontImage2);
                     BitmapFont.drawSmallText(g, "01:56:01", 40, 125, g.TOP|g.LEFT, BitmapFont.fontImage2);
                     BitmapFont.drawSmallText(g, "01:58:80", 90, 145, g.TOP|g.LEFT, BitmapFont.fontImage2);
                 }
                 else if(position==1){
                     BitmapFont.drawSmallText(g, "01:48:63", 40, 82, g.TOP|g.LEFT, BitmapFont.fontImage2);
-                    BitmapFont.drawSmallText(g, "0"+midlet.secondaryScreen.minutes+":"+midlet.secondaryScreen.seconds + ":" + midlet.secondaryScreen.hundredths, 90, 102, g.TOP|g.LEFT, BitmapFont.fontImage2);
+                    BitmapFont.drawSmallText(g, "0"+midlet.secondaryScreen.minutes+":"+twoDigits(midlet.secondaryScreen.seconds) + ":" + twoDigits(midlet.secondaryScreen.hundredths), 90, 102, g.TOP|g.LEFT, BitmapFont.fontImage2);
                     BitmapFont.drawSmallText(g, "01:56:01", 40, 125, g.TOP|g.LEFT, BitmapFont.fontImage2);
                     BitmapFont.drawSmallText(g, "01:58:80", 90, 145, g.TOP|g.LEFT, BitmapFont.fontImage2);
                 }
                 else if(position==2){
                     BitmapFont.drawSmallText(g, "01:48:63", 40, 82, g.TOP|g.LEFT, BitmapFont.fontImage2);
                     BitmapFont.drawSmallText(g, "01:56:01", 90, 102, g.TOP|g.LEFT, BitmapFont.fontImage2);
-                    BitmapFont.drawSmallText(g, "0"+midlet.secondaryScreen.minutes+":"+midlet.secondaryScreen.seconds + ":" + midlet.secondaryScreen.hundredths, 40, 125, g.TOP|g.LEFT, BitmapFont.fontImage2);
+                    BitmapFont.drawSmallText(g, "0"+midlet.secondaryScreen.minutes+":"+twoDigits(midlet.secondaryScreen.seconds) + ":" + twoDigits(midlet.secondaryScreen.hundredths), 40, 125, g.TOP|g.LEFT, BitmapFont.fontImage2);
                     BitmapFont.drawSmallText(g, "01:58:80", 90, 145, g.TOP|g.LEFT, BitmapFont.fontImage2);
                 }
                 else{
@@ -619,9 +619,9 @@ public final class GameCanvas extends Canvas
                     BitmapFont.drawSmallText(g, "01:56:01", 90, 102, g.TOP|g.LEFT, BitmapFont.fontImage2);
                     BitmapFont.drawSmallText(g, "01:58:80", 40, 125, g.TOP|g.LEFT, BitmapFont.fontImage2);
                     if(midlet.secondaryScreen.minutes<10){
-                        BitmapFont.drawSmallText(g, "0"+midlet.secondaryScreen.minutes+":"+midlet.secondaryScreen.seconds + ":" + midlet.secondaryScreen.hundredths, 90, 145, g.TOP|g.LEFT, BitmapFont.fontImage2);
+                        BitmapFont.drawSmallText(g, "0"+midlet.secondaryScreen.minutes+":"+twoDigits(midlet.secondaryScreen.seconds) + ":" + twoDigits(midlet.secondaryScreen.hundredths), 90, 145, g.TOP|g.LEFT, BitmapFont.fontImage2);
                     } else {
-                        BitmapFont.drawSmallText(g, ""+midlet.secondaryScreen.minutes+":"+midlet.secondaryScreen.seconds + ":" + midlet.secondaryScreen.hundredths, 90, 145, g.TOP|g.LEFT, BitmapFont.fontImage2);
+                        BitmapFont.drawSmallText(g, ""+midlet.secondaryScreen.minutes+":"+twoDigits(midlet.secondaryScreen.seconds) + ":" + twoDigits(midlet.secondaryScreen.hundredths), 90, 145, g.TOP|g.LEFT, BitmapFont.fontImage2);
                     }
                 }
 
@@ -640,14 +640,14 @@ public final class GameCanvas extends Canvas
                 g.fillRect(10, 75, 108, 15);
                 g.fillRect(10, 105, 108, 15);
 
-                for(int i = 0; i < 5; ++i){
+                for(int i = 0; i < 5 && i+scrollOffset < scores.length; ++i){
                     BitmapFont.drawSmallText(g, scores[i+scrollOffset], midlet.tileHeight, 63+i*15, g.TOP|g.LEFT, BitmapFont.fontImage2);
                 }
 
                 if(scrollOffset>0){
                     BitmapFont.drawSmallText(g, "}", midlet.tileHeight, 136+6, g.TOP|g.LEFT, BitmapFont.fontImage2);
                 }
-                if(scrollOffset<5){
+                if(scrollOffset<scores.length-5){
                     BitmapFont.drawSmallText(g, "{", midlet.tileHeight, 136, g.TOP|g.LEFT, BitmapFont.fontImage2);
                 }
 
@@ -1199,7 +1199,7 @@ public final class GameCanvas extends Canvas
                     }
                     if(state==28){
                         //global score
-                        if(scrollOffset<5){
+                        if(scrollOffset<scores.length-5){
                             scrollOffset++;
                         }
                         break;
@@ -1240,7 +1240,12 @@ public final class GameCanvas extends Canvas
                     break;
                 default:
                     if (keyCode == KEY_SOFT1 && state == 14 || keyCode == KEY_STAR && state == 14) {
-                        fetchGlobalScores();
+                        // the network is not for the key's thread
+                        new Thread(){
+                            public void run(){
+                                fetchGlobalScores();
+                            }
+                        }.start();
                         return;
                     }
                     if (keyCode == KEY_SOFT2 && state == 14 || keyCode == KEY_POUND && state == 14) {
@@ -1297,7 +1302,7 @@ public final class GameCanvas extends Canvas
         }
     }
 
-    private void fetchGlobalScores(){
+    private synchronized void fetchGlobalScores(){
         try{
             responseText = "";
 
@@ -1321,12 +1326,19 @@ public final class GameCanvas extends Canvas
             while ((ch = is.read()) != -1) {
                 responseText += (char) ch;
             }
+            is.close();
+            c.close();
             parseScores();
         } catch (Exception e){
             // some error
             state = 2;
             e.printStackTrace();
         }
+    }
+
+    /** A part of the race clock in two digits, as the reference times show it. */
+    private static String twoDigits(int value){
+        return (value < 10 ? "0" : "") + value;
     }
 
     private static String urlEncode(String value) throws UnsupportedEncodingException {
@@ -1364,6 +1376,7 @@ public final class GameCanvas extends Canvas
                 }
             }
         } catch(Exception e){
+            state = 2;
             e.printStackTrace();
         }
     }

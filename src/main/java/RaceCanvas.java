@@ -3033,12 +3033,12 @@ public final class RaceCanvas extends Canvas
             if (finished2)
             {
                 score = 4500 - (this.minutes * 600) - (this.seconds * 10) - this.hundredths;
+                if (score < 0)
+                {
+                    score = 0;
+                }
                 if (this.midlet.mainScreen.modeIndex == 1)
                 {
-                    if (score < 0)
-                    {
-                        score = 0;
-                    }
                     this.midlet.mainScreen.state = 24;
                 }
                 else

@@ -65,8 +65,8 @@ public final class ScoreStore
 					ds.close();
 					bi.close();
 				}
-				store.closeRecordStore();
 			}
+			store.closeRecordStore();
 		}
 		catch(Exception ex)
 		{
@@ -81,29 +81,31 @@ public final class ScoreStore
 			{
 				try
 				{
-					names[0] = saved.substring(0, saved.indexOf('@') );
-					scores[0] = Integer.parseInt( saved.substring(saved.indexOf('@')+1, saved.indexOf('/') ));
-					names[1] = saved.substring(saved.indexOf('/')+1, saved.indexOf('*') );
-					scores[1] = Integer.parseInt( saved.substring(saved.indexOf('*')+1, saved.indexOf('~') ));
-					names[2] = saved.substring(saved.indexOf('~')+1, saved.indexOf('^') );
-					scores[2] = Integer.parseInt( saved.substring(saved.indexOf('^')+1, saved.indexOf('(') ));
-					names[3] = saved.substring(saved.indexOf('(')+1, saved.indexOf(')') );
-					scores[3] = Integer.parseInt( saved.substring(saved.indexOf(')')+1, saved.indexOf('!') ));
-					names[4] = saved.substring(saved.indexOf('!')+1, saved.indexOf('#') );
-					scores[4] = Integer.parseInt( saved.substring(saved.indexOf('#')+1, saved.indexOf('%') ));
+					// each separator is looked for after the one before it: a name or the meta may hold any other
+					int at = saved.indexOf('@');
+					names[0] = saved.substring(0, at);
+					scores[0] = Integer.parseInt( saved.substring(at+1, at = saved.indexOf('/', at+1) ));
+					names[1] = saved.substring(at+1, at = saved.indexOf('*', at+1) );
+					scores[1] = Integer.parseInt( saved.substring(at+1, at = saved.indexOf('~', at+1) ));
+					names[2] = saved.substring(at+1, at = saved.indexOf('^', at+1) );
+					scores[2] = Integer.parseInt( saved.substring(at+1, at = saved.indexOf('(', at+1) ));
+					names[3] = saved.substring(at+1, at = saved.indexOf(')', at+1) );
+					scores[3] = Integer.parseInt( saved.substring(at+1, at = saved.indexOf('!', at+1) ));
+					names[4] = saved.substring(at+1, at = saved.indexOf('#', at+1) );
+					scores[4] = Integer.parseInt( saved.substring(at+1, at = saved.indexOf('%', at+1) ));
 					
-					meta = saved.substring(saved.indexOf('%')+1, saved.indexOf('<') );
-					level = Integer.parseInt( saved.substring(saved.indexOf('<')+1, saved.indexOf('>') ));
-					lives = Integer.parseInt( saved.substring(saved.indexOf('>')+1, saved.indexOf('{') ));
-					coins = Integer.parseInt( saved.substring(saved.indexOf('{')+1, saved.indexOf('}') ));
-					timeLeft = Integer.parseInt( saved.substring(saved.indexOf('}')+1, saved.indexOf('[') ));
-					stage = Integer.parseInt( saved.substring(saved.indexOf('[')+1, saved.indexOf(']') ));
-					bonus = Integer.parseInt( saved.substring(saved.indexOf(']')+1, saved.indexOf('$') ));
-					combo = Integer.parseInt( saved.substring(saved.indexOf('$')+1, saved.indexOf('|') ));
-					rank = Integer.parseInt( saved.substring(saved.indexOf('|')+1, saved.indexOf(';') ));
-					streak = Integer.parseInt( saved.substring(saved.indexOf(';')+1, saved.indexOf('+') ));
-					bestStreak = Integer.parseInt( saved.substring(saved.indexOf('+')+1, saved.indexOf('-') ));
-					highScore = Integer.parseInt( saved.substring(saved.indexOf('-')+1, saved.indexOf('&') ));
+					meta = saved.substring(at+1, at = saved.indexOf('<', at+1) );
+					level = Integer.parseInt( saved.substring(at+1, at = saved.indexOf('>', at+1) ));
+					lives = Integer.parseInt( saved.substring(at+1, at = saved.indexOf('{', at+1) ));
+					coins = Integer.parseInt( saved.substring(at+1, at = saved.indexOf('}', at+1) ));
+					timeLeft = Integer.parseInt( saved.substring(at+1, at = saved.indexOf('[', at+1) ));
+					stage = Integer.parseInt( saved.substring(at+1, at = saved.indexOf(']', at+1) ));
+					bonus = Integer.parseInt( saved.substring(at+1, at = saved.indexOf('$', at+1) ));
+					combo = Integer.parseInt( saved.substring(at+1, at = saved.indexOf('|', at+1) ));
+					rank = Integer.parseInt( saved.substring(at+1, at = saved.indexOf(';', at+1) ));
+					streak = Integer.parseInt( saved.substring(at+1, at = saved.indexOf('+', at+1) ));
+					bestStreak = Integer.parseInt( saved.substring(at+1, at = saved.indexOf('-', at+1) ));
+					highScore = Integer.parseInt( saved.substring(at+1, at = saved.indexOf('&', at+1) ));
 				}
 				catch(Exception ex)
 				{
@@ -142,11 +144,14 @@ public final class ScoreStore
 				
 				ds.close();
 				bi.close();
-				store.closeRecordStore();
 			}
 			catch(IOException ex)
 			{
 				throw new RecordStoreException();
+			}
+			finally
+			{
+				store.closeRecordStore();
 			}
 		}
 		catch(RecordStoreException ex)

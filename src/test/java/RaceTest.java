@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 public class RaceTest
 {
@@ -133,6 +134,31 @@ public class RaceTest
 		Phone.press(game, Canvas.FIRE); // New Game
 		Phone.tick(game, 2);
 		assertEquals(30, game.mainScreen.state);
+	}
+
+	@Test
+	public void aPauseOfThePhoneResumesOnTheRace() throws Exception
+	{
+		Driver.startSinglePlayerRace(game);
+		Phone.tick(game, 50);
+		MIDletBridge.getMIDletAccess(game).pauseApp();
+		MIDletBridge.getMIDletAccess(game).startApp();
+		Phone.settle(game);
+		assertSame(race, game.display.getCurrent());
+		assertEquals(1, game.ticker.phase);
+	}
+
+	@Test
+	public void aRaceOverSevenAndAHalfMinutesScoresNothing()
+	{
+		Driver driver = Driver.startSinglePlayerRace(game);
+		Phone.tick(game, 46);
+		driver.driveUntilLap(4);
+		race.minutes = 8;
+		driver.driveUntilLap(5);
+		Phone.tick(game, 1);
+		assertEquals(26, game.mainScreen.state);
+		assertEquals(0, race.score);
 	}
 
 	@Test

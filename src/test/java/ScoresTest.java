@@ -1,16 +1,23 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
+import javax.microedition.media.Player;
 
 import org.junit.After;
 import org.junit.Test;
@@ -87,6 +94,7 @@ public class ScoresTest
 		Phone.waitFor(game, game.titleScreen);
 		Phone.command(game.titleScreen, "Capture");
 		Phone.waitFor(game, game.menuScreen);
+		assertEquals("the camera is let go", Player.CLOSED, game.titleScreen.player.getState());
 		assertEquals(2, game.ticker.phase);
 		Phone.command(game.menuScreen, "OK");
 		assertEquals("Submiting your score please wait...", ((StringItem) game.menuScreen.get(game.menuScreen.size() - 1)).getText());
@@ -102,6 +110,15 @@ public class ScoresTest
 		assertEquals("Bangladesh", sent.country);
 		assertArrayEquals(game.titleScreen.snapshot, sent.picture);
 		assertTrue(sent.picture.length > 0);
+	}
+
+	@Test
+	public void exitOnTheCameraLetsItGo() throws Exception
+	{
+		game.titleScreen = new CapturePhotoForm(game);
+		assertEquals(Player.STARTED, game.titleScreen.player.getState());
+		Phone.command(game.titleScreen, "Exit");
+		assertEquals(Player.CLOSED, game.titleScreen.player.getState());
 	}
 
 	@Test
@@ -152,14 +169,9 @@ public class ScoresTest
 			out.close();
 			assertEquals(200, post.getResponseCode());
 		}
-		for (int i = 0; i < 4; i++)
-		{
-			Phone.press(game, Canvas.DOWN);
-		}
-		Phone.press(game, Canvas.FIRE);
-		assertEquals(14, game.mainScreen.state);
+		toGlobalScore();
 		Phone.press(game, Canvas.KEY_STAR);
-		assertEquals(28, game.mainScreen.state);
+		tableShown();
 		assertEquals("P12 1200", game.mainScreen.scores[0]);
 		assertEquals("P3 300", game.mainScreen.scores[9]);
 		for (int i = 0; i < 7; i++)
@@ -171,5 +183,57 @@ public class ScoresTest
 		assertEquals(4, game.mainScreen.scrollOffset);
 		Phone.press(game, Canvas.KEY_POUND);
 		assertEquals(2, game.mainScreen.state);
+	}
+
+	@Test
+	public void theTableIsFetchedOffTheKeysThreadAndMayBeShort() throws Exception
+	{
+		ServerSocket slow = new ServerSocket(0);
+		System.setProperty("http.proxyPort", "" + slow.getLocalPort());
+		toGlobalScore();
+		Thread key = new Thread()
+		{
+			public void run()
+			{
+				Phone.press(game, Canvas.KEY_STAR);
+			}
+		};
+		key.setDaemon(true);
+		key.start();
+		key.join(3000);
+		assertFalse("the key waits for no server", key.isAlive());
+
+		Socket asked = slow.accept();
+		BufferedReader request = new BufferedReader(new InputStreamReader(asked.getInputStream()));
+		while (!request.readLine().isEmpty())
+		{
+		}
+		asked.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\nAnn 3000~~Bob 2000~~Cy 1000~~{3".getBytes());
+		asked.close();
+		slow.close();
+		tableShown();
+		assertEquals("Cy 1000", game.mainScreen.scores[2]);
+		game.mainScreen.paint(Image.createImage(176, 208).getGraphics());
+		Phone.press(game, Canvas.DOWN);
+		assertEquals(0, game.mainScreen.scrollOffset);
+	}
+
+	private void toGlobalScore()
+	{
+		for (int i = 0; i < 4; i++)
+		{
+			Phone.press(game, Canvas.DOWN);
+		}
+		Phone.press(game, Canvas.FIRE);
+		assertEquals(14, game.mainScreen.state);
+	}
+
+	private void tableShown()
+	{
+		for (int i = 0; i < 250 && game.mainScreen.state != 28; i++)
+		{
+			Phone.pause(20);
+		}
+		assertEquals(28, game.mainScreen.state);
 	}
 }
