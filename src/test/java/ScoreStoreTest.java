@@ -8,39 +8,34 @@ public class ScoreStoreTest
 	@Test
 	public void saveAndParseKeepEveryFieldThroughTheRecordStore()
 	{
+		keptThroughTheRecordStore(new String[] {"Ann", "Bo b", "Cy", "Di", "Ed"}, "Ann::ann@example.org::France::");
+	}
+
+	@Test
+	public void namesAndMetaMayHoldTheSeparatorsOfOtherFields()
+	{
+		keptThroughTheRecordStore(new String[] {"Jean-Luc", "Ann+Bo", "Cy (UK)", "Di/Ed", "Ed"},
+			"Jean-Luc::jl-p+ff@example.org::France::");
+	}
+
+	/** Saves the names and meta with the other fields, twice, and reads them back as a restart does. */
+	private static void keptThroughTheRecordStore(String[] names, String meta)
+	{
 		FormulaFirestorm game = Phone.start();
 		ScoreStore store = game.gameCanvas;
-		store.names = new String[] {"Ann", "Bo b", "Cy", "Di", "Ed"};
+		store.names = names;
 		store.scores = new int[] {4100, 3900, 2000, 15, 0};
-		store.meta = "Ann::ann@example.org::France::";
+		store.meta = meta;
 		store.level = 3;
 		store.highScore = 4100;
 		store.save();
 		store.save();
 
 		ScoreStore loaded = new ScoreStore(game);
-		assertArrayEquals(store.names, loaded.names);
+		assertArrayEquals(names, loaded.names);
 		assertArrayEquals(store.scores, loaded.scores);
-		assertEquals(store.meta, loaded.meta);
+		assertEquals(meta, loaded.meta);
 		assertEquals(3, loaded.level);
-		assertEquals(4100, loaded.highScore);
-	}
-
-	@Test
-	public void namesAndMetaMayHoldTheSeparatorsOfOtherFields()
-	{
-		FormulaFirestorm game = Phone.start();
-		ScoreStore store = game.gameCanvas;
-		store.names = new String[] {"Jean-Luc", "Ann+Bo", "Cy (UK)", "Di/Ed", "Ed"};
-		store.scores = new int[] {4100, 3900, 2000, 15, 0};
-		store.meta = "Jean-Luc::jl-p+ff@example.org::France::";
-		store.highScore = 4100;
-		store.save();
-
-		ScoreStore loaded = new ScoreStore(game);
-		assertArrayEquals(store.names, loaded.names);
-		assertArrayEquals(store.scores, loaded.scores);
-		assertEquals(store.meta, loaded.meta);
 		assertEquals(4100, loaded.highScore);
 	}
 }
