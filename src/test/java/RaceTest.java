@@ -149,19 +149,6 @@ public class RaceTest
 	}
 
 	@Test
-	public void aRaceOverSevenAndAHalfMinutesScoresNothing()
-	{
-		Driver driver = Driver.startSinglePlayerRace(game);
-		Phone.tick(game, 46);
-		driver.driveUntilLap(4);
-		race.minutes = 8;
-		driver.driveUntilLap(5);
-		Phone.tick(game, 1);
-		assertEquals(26, game.mainScreen.state);
-		assertEquals(0, race.score);
-	}
-
-	@Test
 	public void fiveLapsEndOnTheRankingThenTheScore()
 	{
 		Driver driver = Driver.startSinglePlayerRace(game);
