@@ -4,7 +4,6 @@ import javax.bluetooth.L2CAPConnection;
 
 public final class BtChannel
 {
-    private byte[] outBuffer;
     public byte[] inBuffer;
     boolean closed;
     private final ReceiverThread receiver;
@@ -37,7 +36,6 @@ public final class BtChannel
     
     public final void send2(final byte[] x)
     {
-        outBuffer = x;
         Thread send_thisTask = new Thread()
         {
             public final void run()
