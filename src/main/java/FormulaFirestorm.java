@@ -19,10 +19,10 @@ public class FormulaFirestorm extends MIDlet {
     ScoreSubmitForm scoreForm;
     String playerName= "Rudolph";
     
-    int screenWidth= 160;
-    int screenHeight= 80;
-    int tileWidth= 128;
-    int tileHeight= 64;
+    int screenHeight= 160;
+    int centerY= 80;
+    int screenWidth= 128;
+    int centerX= 64;
         
     public FormulaFirestorm() {
         display = Display.getDisplay(this);

@@ -219,15 +219,15 @@ public final class GameCanvas extends Canvas
     private void drawMenu(Graphics g, String[] items, int index, int y){
         for(int i = 0; i < items.length; ++i){
             if(i == index){
-                g.drawImage(btnNormal, midlet.tileHeight, y+i*16, g.HCENTER|g.TOP);
+                g.drawImage(btnNormal, midlet.centerX, y+i*16, g.HCENTER|g.TOP);
                 font.setFrame(0);
-                font.drawText(g, items[i].toUpperCase(), midlet.tileHeight, y+i*16+1, g.HCENTER|g.TOP,
+                font.drawText(g, items[i].toUpperCase(), midlet.centerX, y+i*16+1, g.HCENTER|g.TOP,
                     0xFFFFFFFF);
                 g.drawImage(btnSelected, 110, y+i*16-3, g.HCENTER|g.TOP);
             } else {
-                g.drawImage(btnNormal, midlet.tileHeight, y+i*16, g.HCENTER|g.TOP);
+                g.drawImage(btnNormal, midlet.centerX, y+i*16, g.HCENTER|g.TOP);
                 font.setFrame(1);
-                font.drawText(g, items[i].toUpperCase(), midlet.tileHeight, y+i*16+1, g.HCENTER|g.TOP,
+                font.drawText(g, items[i].toUpperCase(), midlet.centerX, y+i*16+1, g.HCENTER|g.TOP,
                     0xFFFFFFFF);
             }
         }
@@ -240,15 +240,15 @@ public final class GameCanvas extends Canvas
         if(index>=4) offset = index-3;
         for(int i = 0; i<shown; ++i){
             if(i==index-offset){
-                g.drawImage(btnNormal, midlet.tileHeight, y+i*16, g.HCENTER|g.TOP);
+                g.drawImage(btnNormal, midlet.centerX, y+i*16, g.HCENTER|g.TOP);
                 font.setFrame(0);
-                font.drawText(g, items[i+offset].toUpperCase(), midlet.tileHeight, y+i*16+1, g.HCENTER|g.TOP,
+                font.drawText(g, items[i+offset].toUpperCase(), midlet.centerX, y+i*16+1, g.HCENTER|g.TOP,
                     0xFFFFFFFF);
                 g.drawImage(btnSelected, 110, y+i*16-3, g.HCENTER|g.TOP);
             } else {
-                g.drawImage(btnNormal, midlet.tileHeight, y+i*16, g.HCENTER|g.TOP);
+                g.drawImage(btnNormal, midlet.centerX, y+i*16, g.HCENTER|g.TOP);
                 font.setFrame(1);
-                font.drawText(g, items[i+offset].toUpperCase(), midlet.tileHeight, y+i*16+1, g.HCENTER|g.TOP,
+                font.drawText(g, items[i+offset].toUpperCase(), midlet.centerX, y+i*16+1, g.HCENTER|g.TOP,
                     0xFFFFFFFF);
             }
         }
@@ -260,9 +260,9 @@ public final class GameCanvas extends Canvas
             case 0:
                 // loading
                 g.setColor(0xFFFFFF);
-                g.fillRect(0, 0, midlet.tileWidth, midlet.screenWidth);
+                g.fillRect(0, 0, midlet.screenWidth, midlet.screenHeight);
                 loadProgress+=5;
-                g.drawImage(logoImage, midlet.tileHeight, midlet.screenHeight, g.HCENTER|g.VCENTER);
+                g.drawImage(logoImage, midlet.centerX, midlet.centerY, g.HCENTER|g.VCENTER);
                 g.setColor(0xFF0000);
                 g.fillRect(14, 140, 100, 8);
                 g.setColor(0x000000);
@@ -301,7 +301,7 @@ public final class GameCanvas extends Canvas
                 g.setColor(0x04508b);
                 g.fillRect(14, 50, 100, 100);
 
-                drawCenteredLines(g, instructionText, midlet.tileHeight, 58, 11);
+                drawCenteredLines(g, instructionText, midlet.centerX, 58, 11);
 
                 g.setColor(0x000000);
                 g.fillRect(0, 146, 176, 14);
@@ -366,7 +366,7 @@ public final class GameCanvas extends Canvas
                 g.setColor(0x04508b);
                 g.fillRect(14, 50, 100, 100);
 
-                drawCenteredLines(g, retrievalText, midlet.tileHeight, 70, 12);
+                drawCenteredLines(g, retrievalText, midlet.centerX, 70, 12);
 
                 g.setColor(0x000000);
                 g.fillRect(0, 146, 176, 14);
@@ -380,7 +380,7 @@ public final class GameCanvas extends Canvas
                 g.setColor(0x04508b);
                 g.fillRect(5, 50, 118, 110);
 
-                drawCenteredLines(g, introText, midlet.tileHeight, 52, 11);
+                drawCenteredLines(g, introText, midlet.centerX, 52, 11);
 
 
                 break;
@@ -413,9 +413,9 @@ public final class GameCanvas extends Canvas
 				g.drawImage(menuBackground, 0, 0, g.TOP|g.LEFT);
 
 				if (midlet.mainScreen.isHost) {
-					g.drawImage(rankCarBlue, 64, 70, g.HCENTER|g.TOP);
+					g.drawImage(rankCarBlue, midlet.centerX, 70, g.HCENTER|g.TOP);
 				} else {
-					g.drawImage(rankCarGreen, 64, 70, g.HCENTER|g.TOP);
+					g.drawImage(rankCarGreen, midlet.centerX, 70, g.HCENTER|g.TOP);
 				}
 
 				// Time box
@@ -424,18 +424,18 @@ public final class GameCanvas extends Canvas
 				g.setColor(0x353535);
 				g.drawRect(27, 110, 72, 18);
 				BitmapFont.drawSmallText(g, "0"+midlet.secondaryScreen.minutes+":"+twoDigits(midlet.secondaryScreen.seconds)+":"+twoDigits(midlet.secondaryScreen.hundredths),
-					midlet.tileHeight, 116, g.TOP|g.LEFT, BitmapFont.fontImage2);
+					midlet.centerX, 116, g.TOP|g.LEFT, BitmapFont.fontImage2);
 
 				// Menu
-				g.drawImage(btnNormal, midlet.tileHeight, 140, g.HCENTER|g.TOP);
+				g.drawImage(btnNormal, midlet.centerX, 140, g.HCENTER|g.TOP);
 				font.setFrame(1);
-				font.drawText(g, "Enter".toUpperCase(), midlet.tileHeight, 141, g.HCENTER|g.TOP,
+				font.drawText(g, "Enter".toUpperCase(), midlet.centerX, 141, g.HCENTER|g.TOP,
 					0xFFFFFFFF);
 				break;
 			case 25:
                 // new race or submit
 				g.drawImage(menuBackground, 0, 0, g.TOP|g.LEFT);
-								g.drawImage(scoreImage, midlet.tileHeight, 60, g.HCENTER|g.TOP);
+								g.drawImage(scoreImage, midlet.centerX, 60, g.HCENTER|g.TOP);
 
                 if(midlet.secondaryScreen.score<10){
                     // only 1 digit
@@ -641,14 +641,14 @@ public final class GameCanvas extends Canvas
                 g.fillRect(10, 105, 108, 15);
 
                 for(int i = 0; i < 5 && i+scrollOffset < scores.length; ++i){
-                    BitmapFont.drawSmallText(g, scores[i+scrollOffset], midlet.tileHeight, 63+i*15, g.TOP|g.LEFT, BitmapFont.fontImage2);
+                    BitmapFont.drawSmallText(g, scores[i+scrollOffset], midlet.centerX, 63+i*15, g.TOP|g.LEFT, BitmapFont.fontImage2);
                 }
 
                 if(scrollOffset>0){
-                    BitmapFont.drawSmallText(g, "}", midlet.tileHeight, 136+6, g.TOP|g.LEFT, BitmapFont.fontImage2);
+                    BitmapFont.drawSmallText(g, "}", midlet.centerX, 136+6, g.TOP|g.LEFT, BitmapFont.fontImage2);
                 }
                 if(scrollOffset<scores.length-5){
-                    BitmapFont.drawSmallText(g, "{", midlet.tileHeight, 136, g.TOP|g.LEFT, BitmapFont.fontImage2);
+                    BitmapFont.drawSmallText(g, "{", midlet.centerX, 136, g.TOP|g.LEFT, BitmapFont.fontImage2);
                 }
 
                 g.setColor(0x000000);
@@ -661,7 +661,7 @@ public final class GameCanvas extends Canvas
                 g.setColor(0x04508b);
                 g.fillRect(5, 50, 118, 100);
 
-                drawCenteredLines(g, submitText, midlet.tileHeight, 60, 11);
+                drawCenteredLines(g, submitText, midlet.centerX, 60, 11);
 
                 g.setColor(0x000000);
                 g.fillRect(0, 146, 176, 14);
@@ -673,18 +673,18 @@ public final class GameCanvas extends Canvas
                 g.drawImage(menuBackground, 0, 0, g.TOP|g.LEFT);
 
 				font.setFrame(1);
-				font.drawText(g, "Select Mode".toUpperCase(), midlet.tileHeight, 50, g.HCENTER|g.TOP,
+				font.drawText(g, "Select Mode".toUpperCase(), midlet.centerX, 50, g.HCENTER|g.TOP,
 					0xFFFFFFFF);
 
 				drawMenu(g, modeItems, modeIndex, 62);
 
 				g.setColor(0x000000);
 				g.fillRect(0, 100, 176, 60);
-				BitmapFont.drawSmallText(g, "If your handset does not", midlet.tileHeight, 102, g.TOP|g.LEFT, BitmapFont.fontImage2);
-				BitmapFont.drawSmallText(g, "permit you to create a", midlet.tileHeight, 113, g.TOP|g.LEFT, BitmapFont.fontImage2);
-				BitmapFont.drawSmallText(g, "game Ask your friend", midlet.tileHeight, 124, g.TOP|g.LEFT, BitmapFont.fontImage2);
-				BitmapFont.drawSmallText(g, "to create the game and", midlet.tileHeight, 135, g.TOP|g.LEFT, BitmapFont.fontImage2);
-				BitmapFont.drawSmallText(g, "then join in.", midlet.tileHeight, 146, g.TOP|g.LEFT, BitmapFont.fontImage2);
+				BitmapFont.drawSmallText(g, "If your handset does not", midlet.centerX, 102, g.TOP|g.LEFT, BitmapFont.fontImage2);
+				BitmapFont.drawSmallText(g, "permit you to create a", midlet.centerX, 113, g.TOP|g.LEFT, BitmapFont.fontImage2);
+				BitmapFont.drawSmallText(g, "game Ask your friend", midlet.centerX, 124, g.TOP|g.LEFT, BitmapFont.fontImage2);
+				BitmapFont.drawSmallText(g, "to create the game and", midlet.centerX, 135, g.TOP|g.LEFT, BitmapFont.fontImage2);
+				BitmapFont.drawSmallText(g, "then join in.", midlet.centerX, 146, g.TOP|g.LEFT, BitmapFont.fontImage2);
                 break;
 			case 31:
 				// team selection
@@ -695,22 +695,22 @@ public final class GameCanvas extends Canvas
 				switch (teamIndex) {
 					case 0:
 						g.drawImage(carBlue, 180-carOffset, 60, g.HCENTER|g.TOP);
-						font.drawText(g, "Team Dasher".toUpperCase(), midlet.tileHeight, 143, g.HCENTER|g.TOP,
+						font.drawText(g, "Team Dasher".toUpperCase(), midlet.centerX, 143, g.HCENTER|g.TOP,
 							0xFFFFFFFF);
 					break;
 					case 1:
 						g.drawImage(carGreen, 180-carOffset, 60, g.HCENTER|g.TOP);
-						font.drawText(g, "Team Comet".toUpperCase(), midlet.tileHeight, 143, g.HCENTER|g.TOP,
+						font.drawText(g, "Team Comet".toUpperCase(), midlet.centerX, 143, g.HCENTER|g.TOP,
 							0xFFFFFFFF);
 					break;
 					case 2:
 						g.drawImage(carRed, 180-carOffset, 60, g.HCENTER|g.TOP);
-						font.drawText(g, "Team Rudolph".toUpperCase(), midlet.tileHeight, 143, g.HCENTER|g.TOP,
+						font.drawText(g, "Team Rudolph".toUpperCase(), midlet.centerX, 143, g.HCENTER|g.TOP,
 							0xFFFFFFFF);
 					break;
 					case 3:
 						g.drawImage(carYellow, 180-carOffset, 60, g.HCENTER|g.TOP);
-						font.drawText(g, "Team Vixen".toUpperCase(), midlet.tileHeight, 143, g.HCENTER|g.TOP,
+						font.drawText(g, "Team Vixen".toUpperCase(), midlet.centerX, 143, g.HCENTER|g.TOP,
 							0xFFFFFFFF);
 					break;
 				}
@@ -723,11 +723,11 @@ public final class GameCanvas extends Canvas
 
 				g.setColor(0x000000);
 				g.fillRect(0, 100, 176, 60);
-				BitmapFont.drawSmallText(g, "If your handset does not", midlet.tileHeight, 102, g.TOP|g.LEFT, BitmapFont.fontImage2);
-				BitmapFont.drawSmallText(g, "permit you to create a", midlet.tileHeight, 113, g.TOP|g.LEFT, BitmapFont.fontImage2);
-				BitmapFont.drawSmallText(g, "game Ask your friend", midlet.tileHeight, 124, g.TOP|g.LEFT, BitmapFont.fontImage2);
-				BitmapFont.drawSmallText(g, "to create the game and", midlet.tileHeight, 135, g.TOP|g.LEFT, BitmapFont.fontImage2);
-				BitmapFont.drawSmallText(g, "then join in.", midlet.tileHeight, 146, g.TOP|g.LEFT, BitmapFont.fontImage2);
+				BitmapFont.drawSmallText(g, "If your handset does not", midlet.centerX, 102, g.TOP|g.LEFT, BitmapFont.fontImage2);
+				BitmapFont.drawSmallText(g, "permit you to create a", midlet.centerX, 113, g.TOP|g.LEFT, BitmapFont.fontImage2);
+				BitmapFont.drawSmallText(g, "game Ask your friend", midlet.centerX, 124, g.TOP|g.LEFT, BitmapFont.fontImage2);
+				BitmapFont.drawSmallText(g, "to create the game and", midlet.centerX, 135, g.TOP|g.LEFT, BitmapFont.fontImage2);
+				BitmapFont.drawSmallText(g, "then join in.", midlet.centerX, 146, g.TOP|g.LEFT, BitmapFont.fontImage2);
 				break;
 			case 40:
 				g.drawImage(menuBackground, 0, 0, g.TOP|g.LEFT);
@@ -744,13 +744,13 @@ public final class GameCanvas extends Canvas
 					joinStarted = true;
 
 					if(frame<10){
-						g.drawImage(connectFrame1, midlet.tileHeight, 50, g.HCENTER|g.TOP);
+						g.drawImage(connectFrame1, midlet.centerX, 50, g.HCENTER|g.TOP);
 					}
 					else if(frame>=10 && frame<20){
-						g.drawImage(connectFrame2, midlet.tileHeight, 50, g.HCENTER|g.TOP);
+						g.drawImage(connectFrame2, midlet.centerX, 50, g.HCENTER|g.TOP);
 					}
 					else if(frame>=20 && frame<32){
-						g.drawImage(connectFrame3, midlet.tileHeight, 50, g.HCENTER|g.TOP);
+						g.drawImage(connectFrame3, midlet.centerX, 50, g.HCENTER|g.TOP);
 					}
 
 					g.drawImage(connectBar, 20, 80, g.TOP|g.LEFT);
@@ -802,20 +802,20 @@ public final class GameCanvas extends Canvas
 					}
 
 					BitmapFont.drawSmallText(g, peerMessage,
-						midlet.tileHeight, 100, g.TOP|g.LEFT, BitmapFont.fontImage2);
+						midlet.centerX, 100, g.TOP|g.LEFT, BitmapFont.fontImage2);
 					BitmapFont.drawSmallText(g, "has joined the game.",
-							midlet.tileHeight, 113, g.TOP|g.LEFT, BitmapFont.fontImage2);
+							midlet.centerX, 113, g.TOP|g.LEFT, BitmapFont.fontImage2);
 				}
 				else
 				{
 					if(frame<10){
-						g.drawImage(connectFrame1, midlet.tileHeight, 50, g.HCENTER|g.TOP);
+						g.drawImage(connectFrame1, midlet.centerX, 50, g.HCENTER|g.TOP);
 					}
 					else if(frame>=10 && frame<20){
-						g.drawImage(connectFrame2, midlet.tileHeight, 50, g.HCENTER|g.TOP);
+						g.drawImage(connectFrame2, midlet.centerX, 50, g.HCENTER|g.TOP);
 					}
 					else if(frame>=20 && frame<32){
-						g.drawImage(connectFrame3, midlet.tileHeight, 50, g.HCENTER|g.TOP);
+						g.drawImage(connectFrame3, midlet.centerX, 50, g.HCENTER|g.TOP);
 					}
 
 					g.drawImage(connectBar, 20, 80, g.TOP|g.LEFT);
@@ -862,9 +862,9 @@ public final class GameCanvas extends Canvas
 					}
 
 					BitmapFont.drawSmallText(g, "Waiting for opponent",
-							midlet.tileHeight, 100, g.TOP|g.LEFT, BitmapFont.fontImage2);
+							midlet.centerX, 100, g.TOP|g.LEFT, BitmapFont.fontImage2);
 					BitmapFont.drawSmallText(g, "player to join the game.",
-							midlet.tileHeight, 113, g.TOP|g.LEFT, BitmapFont.fontImage2);
+							midlet.centerX, 113, g.TOP|g.LEFT, BitmapFont.fontImage2);
 				}
 				break;
 			case 41:
@@ -887,13 +887,13 @@ public final class GameCanvas extends Canvas
 					joinStarted = true;
 
 					if(frame<10){
-						g.drawImage(connectFrame1, midlet.tileHeight, 50, g.HCENTER|g.TOP);
+						g.drawImage(connectFrame1, midlet.centerX, 50, g.HCENTER|g.TOP);
 					}
 					else if(frame>=10 && frame<20){
-						g.drawImage(connectFrame2, midlet.tileHeight, 50, g.HCENTER|g.TOP);
+						g.drawImage(connectFrame2, midlet.centerX, 50, g.HCENTER|g.TOP);
 					}
 					else if(frame>=20 && frame<32){
-						g.drawImage(connectFrame3, midlet.tileHeight, 50, g.HCENTER|g.TOP);
+						g.drawImage(connectFrame3, midlet.centerX, 50, g.HCENTER|g.TOP);
 					}
 
 					g.drawImage(connectBar, 20, 80, g.TOP|g.LEFT);
@@ -945,9 +945,9 @@ public final class GameCanvas extends Canvas
 					}
 
 					BitmapFont.drawSmallText(g, "Connection sucessful!",
-						midlet.tileHeight, 100, g.TOP|g.LEFT, BitmapFont.fontImage2);
+						midlet.centerX, 100, g.TOP|g.LEFT, BitmapFont.fontImage2);
 					BitmapFont.drawSmallText(g, "Ready to Play.",
-							midlet.tileHeight, 113, g.TOP|g.LEFT, BitmapFont.fontImage2);
+							midlet.centerX, 113, g.TOP|g.LEFT, BitmapFont.fontImage2);
 				}
 				else if(peerNames != null){
 					drawScrollingMenu(g, peerNames, selectedPeer, 65);
@@ -960,13 +960,13 @@ public final class GameCanvas extends Canvas
 					g.drawRect(2,48,124,78);
 
 					if(frame<10){
-						g.drawImage(connectFrame1, midlet.tileHeight, 50, g.HCENTER|g.TOP);
+						g.drawImage(connectFrame1, midlet.centerX, 50, g.HCENTER|g.TOP);
 					}
 					else if(frame>=10 && frame<20){
-						g.drawImage(connectFrame2, midlet.tileHeight, 50, g.HCENTER|g.TOP);
+						g.drawImage(connectFrame2, midlet.centerX, 50, g.HCENTER|g.TOP);
 					}
 					else if(frame>=20 && frame<32){
-						g.drawImage(connectFrame3, midlet.tileHeight, 50, g.HCENTER|g.TOP);
+						g.drawImage(connectFrame3, midlet.centerX, 50, g.HCENTER|g.TOP);
 					}
 
 					g.drawImage(connectBar, 20, 80, g.TOP|g.LEFT);
@@ -1013,9 +1013,9 @@ public final class GameCanvas extends Canvas
 					}
 
 					BitmapFont.drawSmallText(g, "Connecting through",
-						midlet.tileHeight, 100, g.TOP|g.LEFT, BitmapFont.fontImage2);
+						midlet.centerX, 100, g.TOP|g.LEFT, BitmapFont.fontImage2);
 					BitmapFont.drawSmallText(g, "Bluetooth, please wait...",
-						midlet.tileHeight, 112, g.TOP|g.LEFT, BitmapFont.fontImage2);
+						midlet.centerX, 112, g.TOP|g.LEFT, BitmapFont.fontImage2);
 				}
 				break;
             case 60:
@@ -1023,7 +1023,7 @@ public final class GameCanvas extends Canvas
                 g.setColor(0xE9E9E9);
                 g.fillRect(0, 0, 240, 320);
 
-                BitmapFont.drawText(g, "your country",64,5, g.TOP|g.LEFT, 0, BitmapFont.greenCapsImage);
+                BitmapFont.drawText(g, "your country",midlet.centerX,5, g.TOP|g.LEFT, 0, BitmapFont.greenCapsImage);
                 BitmapFont.drawText(g, "{",5,17, g.TOP|g.LEFT, 0, BitmapFont.greenCapsImage);
                 BitmapFont.drawText(g, "}",124,17, g.TOP|g.LEFT, 0, BitmapFont.greenCapsImage);
 
@@ -1052,33 +1052,33 @@ public final class GameCanvas extends Canvas
                     for(int i = 0; i < countryNames[countryRow].length; ++i){
                         if(i==countryCol){
                             // green
-                            BitmapFont.drawText(g, countryNames[countryRow][i], 64, 37+i*10, g.TOP|g.LEFT, 0, BitmapFont.greenCapsImage);
+                            BitmapFont.drawText(g, countryNames[countryRow][i], midlet.centerX, 37+i*10, g.TOP|g.LEFT, 0, BitmapFont.greenCapsImage);
                         } else {
                             // pink
-                            BitmapFont.drawText(g, countryNames[countryRow][i], 64, 37+i*10, g.TOP|g.LEFT, 0, BitmapFont.pinkCapsImage);
+                            BitmapFont.drawText(g, countryNames[countryRow][i], midlet.centerX, 37+i*10, g.TOP|g.LEFT, 0, BitmapFont.pinkCapsImage);
                         }
                     }
                 } else {
                     for(int i = 0; i < 5; ++i){
                         if(countryCol<5){
                             if(i==countryCol){
-                                BitmapFont.drawText(g, countryNames[countryRow][i],64,37+i*10, g.TOP|g.LEFT, 0, BitmapFont.greenCapsImage);
+                                BitmapFont.drawText(g, countryNames[countryRow][i],midlet.centerX,37+i*10, g.TOP|g.LEFT, 0, BitmapFont.greenCapsImage);
                             } else {
-                                BitmapFont.drawText(g, countryNames[countryRow][i],64,37+i*10, g.TOP|g.LEFT, 0, BitmapFont.pinkCapsImage);
+                                BitmapFont.drawText(g, countryNames[countryRow][i],midlet.centerX,37+i*10, g.TOP|g.LEFT, 0, BitmapFont.pinkCapsImage);
                             }
                         } else {
                             if(i==4){
-                                BitmapFont.drawText(g, countryNames[countryRow][i+(countryCol-4)],64,37+i*10, g.TOP|g.LEFT, 0, BitmapFont.greenCapsImage);
+                                BitmapFont.drawText(g, countryNames[countryRow][i+(countryCol-4)],midlet.centerX,37+i*10, g.TOP|g.LEFT, 0, BitmapFont.greenCapsImage);
                             } else {
-                                BitmapFont.drawText(g, countryNames[countryRow][i+(countryCol-4)],64,37+i*10, g.TOP|g.LEFT, 0, BitmapFont.pinkCapsImage);
+                                BitmapFont.drawText(g, countryNames[countryRow][i+(countryCol-4)],midlet.centerX,37+i*10, g.TOP|g.LEFT, 0, BitmapFont.pinkCapsImage);
                             }
                         }
                     }
-                    BitmapFont.drawSmallText(g, "{", 64, 30, g.TOP|g.LEFT, BitmapFont.fontImage1);
-                    BitmapFont.drawSmallText(g, "}", 64, 85, g.TOP|g.LEFT, BitmapFont.fontImage1);
+                    BitmapFont.drawSmallText(g, "{", midlet.centerX, 30, g.TOP|g.LEFT, BitmapFont.fontImage1);
+                    BitmapFont.drawSmallText(g, "}", midlet.centerX, 85, g.TOP|g.LEFT, BitmapFont.fontImage1);
                 }
 
-                g.drawImage(pressImage,64,114,g.HCENTER|g.TOP);
+                g.drawImage(pressImage,midlet.centerX,114,g.HCENTER|g.TOP);
                 break;
             case 61:
                 // the race
@@ -1108,8 +1108,8 @@ public final class GameCanvas extends Canvas
 
         // fill the area outside the 128x160 screen
         g.setColor(0xff0000);
-        g.fillRect(0,160,128,100);
-        g.fillRect(128,0,60,320);
+        g.fillRect(0,midlet.screenHeight,midlet.screenWidth,100);
+        g.fillRect(midlet.screenWidth,0,60,320);
     }
 
     public final void keyPressed(int keyCode)

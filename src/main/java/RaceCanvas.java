@@ -1192,7 +1192,7 @@ public final class RaceCanvas extends Canvas
         {
             g.setColor(158, 158, 158);
             g.fillRect(5, 60, 118, 20);
-            BitmapFont.drawSmallText(g, "PAUSE", 64, 66, Graphics.TOP | Graphics.LEFT, BitmapFont.fontImage2);
+            BitmapFont.drawSmallText(g, "PAUSE", this.midlet.centerX, 66, Graphics.TOP | Graphics.LEFT, BitmapFont.fontImage2);
         }
         //Waiting for the other player
         else if (this.connecting)
@@ -1208,17 +1208,17 @@ public final class RaceCanvas extends Canvas
             //Animated title image
             if (this.connectFrame < 10)
             {
-                g.drawImage(this.connectImage1, this.midlet.tileHeight, 50, Graphics.TOP | Graphics.HCENTER);
+                g.drawImage(this.connectImage1, this.midlet.centerX, 50, Graphics.TOP | Graphics.HCENTER);
 
             }
             else if (this.connectFrame >= 10 && this.connectFrame < 20)
             {
-                g.drawImage(this.connectImage2, this.midlet.tileHeight, 50, Graphics.TOP | Graphics.HCENTER);
+                g.drawImage(this.connectImage2, this.midlet.centerX, 50, Graphics.TOP | Graphics.HCENTER);
 
             }
             else if (this.connectFrame >= 20 && this.connectFrame < 32)
             {
-                g.drawImage(this.connectImage3, this.midlet.tileHeight, 50, Graphics.TOP | Graphics.HCENTER);
+                g.drawImage(this.connectImage3, this.midlet.centerX, 50, Graphics.TOP | Graphics.HCENTER);
 
             }
 
@@ -1281,14 +1281,14 @@ public final class RaceCanvas extends Canvas
             }
 
 
-            BitmapFont.drawSmallText(g, "Players getting ready,", this.midlet.tileHeight, 100, Graphics.TOP | Graphics.LEFT, BitmapFont.fontImage2);
-            BitmapFont.drawSmallText(g, "please wait.....", this.midlet.tileHeight, 113, Graphics.TOP | Graphics.LEFT, BitmapFont.fontImage2);
+            BitmapFont.drawSmallText(g, "Players getting ready,", this.midlet.centerX, 100, Graphics.TOP | Graphics.LEFT, BitmapFont.fontImage2);
+            BitmapFont.drawSmallText(g, "please wait.....", this.midlet.centerX, 113, Graphics.TOP | Graphics.LEFT, BitmapFont.fontImage2);
         }
         else
         {
            //combine all the game elements running in game
             g.setColor(255, 255, 255);
-            g.fillRect(0, 0, this.midlet.tileWidth, midlet.screenWidth);
+            g.fillRect(0, 0, this.midlet.screenWidth, midlet.screenHeight);
 
             for (int i = 0; i < this.spriteIds.length; i++)
             {
@@ -1330,19 +1330,19 @@ public final class RaceCanvas extends Canvas
             {
                 if (this.countdownTick < 10)
                 {
-                    g.drawImage(this.countdown1, this.midlet.tileHeight, 60, Graphics.TOP | Graphics.HCENTER);
+                    g.drawImage(this.countdown1, this.midlet.centerX, 60, Graphics.TOP | Graphics.HCENTER);
                 }
                 else if (this.countdownTick > 12 && this.countdownTick < 22)
                 {
-                    g.drawImage(this.countdown2, this.midlet.tileHeight, 60, Graphics.TOP | Graphics.HCENTER);
+                    g.drawImage(this.countdown2, this.midlet.centerX, 60, Graphics.TOP | Graphics.HCENTER);
                 }
                 else if (this.countdownTick > 24 && this.countdownTick < 34)
                 {
-                    g.drawImage(this.countdown3, this.midlet.tileHeight, 60, Graphics.TOP | Graphics.HCENTER);
+                    g.drawImage(this.countdown3, this.midlet.centerX, 60, Graphics.TOP | Graphics.HCENTER);
                 }
                 else if (this.countdownTick > 36 && this.countdownTick < 46)
                 {
-                    g.drawImage(this.countdown4, this.midlet.tileHeight, 60, Graphics.TOP | Graphics.HCENTER);
+                    g.drawImage(this.countdown4, this.midlet.centerX, 60, Graphics.TOP | Graphics.HCENTER);
                 }
             }
             String text;
@@ -1401,8 +1401,8 @@ public final class RaceCanvas extends Canvas
 
         // Fill the area outside the game view
         g.setColor(255, 0, 0);
-        g.fillRect(0, 160, 128, 100);
-        g.fillRect(128, 0, 60, 320);
+        g.fillRect(0, this.midlet.screenHeight, this.midlet.screenWidth, 100);
+        g.fillRect(this.midlet.screenWidth, 0, 60, 320);
    
        }
 
