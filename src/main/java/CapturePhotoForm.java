@@ -122,7 +122,7 @@ public final class CapturePhotoForm extends Form
 		msgPost += "&score=";
 		msgPost += encodeParam(String.valueOf(game.scoreForm.score));
 		msgPost += "&country=";
-		msgPost += encodeParam(String.valueOf(game.scoreForm.playerName));
+		msgPost += encodeParam(String.valueOf(game.scoreForm.country));
 		
 		String url;
 		url = msgPost + "&encoding=" + encoding;
@@ -224,6 +224,6 @@ public final class CapturePhotoForm extends Form
 		this.deleteAll();
 		append(new ImageItem("Captrued",image,ImageItem.LAYOUT_CENTER,null));
 		game.ticker.phase = 2;
-		game.display.setCurrent(game.menuScreen);
+		game.display.setCurrent(game.uploadForm);
 	}
 }

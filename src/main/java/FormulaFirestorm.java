@@ -9,15 +9,15 @@ public class FormulaFirestorm extends MIDlet {
     Timer timer;
     PhaseTask ticker;
     GameCanvas mainScreen;
-    RaceCanvas secondaryScreen;
-    BitmapFont assets;
-    BluetoothServer highScoresScreen;
+    RaceCanvas raceScreen;
+    BitmapFont bitmapFont;
+    BluetoothServer bluetoothServer;
     DeviceScanner scanner;
-    ScoreStore gameCanvas;
-    CapturePhotoForm titleScreen;
-    ScoreSubmitForm2 menuScreen;
+    ScoreStore scoreStore;
+    CapturePhotoForm photoForm;
+    ScoreSubmitForm2 uploadForm;
     ScoreSubmitForm scoreForm;
-    String playerName= "Rudolph";
+    String gameName= "Rudolph";
     
     int screenHeight= 160;
     int centerY= 80;
@@ -30,12 +30,12 @@ public class FormulaFirestorm extends MIDlet {
         ticker = new PhaseTask(this);
         mainScreen = new GameCanvas(this);
         mainScreen.setFullScreenMode(true);
-        secondaryScreen = new RaceCanvas(this);
-        secondaryScreen.setFullScreenMode(true);
-        menuScreen = new ScoreSubmitForm2(this);
-        assets = new BitmapFont();       
+        raceScreen = new RaceCanvas(this);
+        raceScreen.setFullScreenMode(true);
+        uploadForm = new ScoreSubmitForm2(this);
+        bitmapFont = new BitmapFont();       
         BitmapFont.loadImages();        
-        gameCanvas = new ScoreStore(this);
+        scoreStore = new ScoreStore(this);
         scoreForm = new ScoreSubmitForm(this);
         }
     

@@ -287,7 +287,7 @@ public final class GameCanvas extends Canvas
                 drawMenu(g, pauseMenuItems, menuIndex, 50);
                 break;
             case 10:
-                if(midlet.secondaryScreen.finished){
+                if(midlet.raceScreen.finished){
                     // go straight to the race screen
                     state = 61;
                 } else {
@@ -347,8 +347,8 @@ public final class GameCanvas extends Canvas
 
 
                 String[] bar = {"Top5", "1", "2", "3", "4", "5"};
-                String[] scores = {"Score", ""+midlet.gameCanvas.scores[0], ""+midlet.gameCanvas.scores[1],
-                ""+midlet.gameCanvas.scores[2], ""+midlet.gameCanvas.scores[3], ""+midlet.gameCanvas.scores[4]};
+                String[] scores = {"Score", ""+midlet.scoreStore.scores[0], ""+midlet.scoreStore.scores[1],
+                ""+midlet.scoreStore.scores[2], ""+midlet.scoreStore.scores[3], ""+midlet.scoreStore.scores[4]};
                 for(int i = 0; i < bar.length; ++i){
                     BitmapFont.drawSmallText(g, bar[i], 30, 56+i*16, g.TOP|g.LEFT, BitmapFont.fontImage2);
                     BitmapFont.drawSmallText(g, scores[i], 80, 56+i*16, g.TOP|g.LEFT, BitmapFont.fontImage2);
@@ -395,7 +395,7 @@ public final class GameCanvas extends Canvas
                 break;
             case 21:
                 // new game
-                midlet.secondaryScreen.finished = false;
+                midlet.raceScreen.finished = false;
                 state = 10;
                 menuIndex = 0;
                 break;
@@ -423,7 +423,7 @@ public final class GameCanvas extends Canvas
 				g.fillRect(27, 110, 72, 18);
 				g.setColor(0x353535);
 				g.drawRect(27, 110, 72, 18);
-				BitmapFont.drawSmallText(g, "0"+midlet.secondaryScreen.minutes+":"+twoDigits(midlet.secondaryScreen.seconds)+":"+twoDigits(midlet.secondaryScreen.hundredths),
+				BitmapFont.drawSmallText(g, "0"+midlet.raceScreen.minutes+":"+twoDigits(midlet.raceScreen.seconds)+":"+twoDigits(midlet.raceScreen.hundredths),
 					midlet.centerX, 116, g.TOP|g.LEFT, BitmapFont.fontImage2);
 
 				// Menu
@@ -437,32 +437,32 @@ public final class GameCanvas extends Canvas
 				g.drawImage(menuBackground, 0, 0, g.TOP|g.LEFT);
 								g.drawImage(scoreImage, midlet.centerX, 60, g.HCENTER|g.TOP);
 
-                if(midlet.secondaryScreen.score<10){
+                if(midlet.raceScreen.score<10){
                     // only 1 digit
                     g.drawImage(backgrounds[0], 84-62, 85, g.TOP|g.LEFT);
                     g.drawImage(backgrounds[0], 105-62, 85, g.TOP|g.LEFT);
                     g.drawImage(backgrounds[0], 126-62, 85, g.TOP|g.LEFT);
-                    g.drawImage(backgrounds[midlet.secondaryScreen.score], 147-62, 85, g.TOP|g.LEFT);
+                    g.drawImage(backgrounds[midlet.raceScreen.score], 147-62, 85, g.TOP|g.LEFT);
                 }
-                else if(midlet.secondaryScreen.score>=10 && midlet.secondaryScreen.score<100){
+                else if(midlet.raceScreen.score>=10 && midlet.raceScreen.score<100){
                     // 2 digits
-                    String score = ""+midlet.secondaryScreen.score;
+                    String score = ""+midlet.raceScreen.score;
                     g.drawImage(backgrounds[0], 84-62, 85, g.TOP|g.LEFT);
                     g.drawImage(backgrounds[0], 105-62, 85, g.TOP|g.LEFT);
                     g.drawImage(backgrounds[Integer.parseInt(score.substring(0,1))], 126-62, 85, g.TOP|g.LEFT);
                     g.drawImage(backgrounds[Integer.parseInt(score.substring(1))], 147-62, 85, g.TOP|g.LEFT);
                 }
-                else if(midlet.secondaryScreen.score>=100 && midlet.secondaryScreen.score<1000){
+                else if(midlet.raceScreen.score>=100 && midlet.raceScreen.score<1000){
                     // 3 digits
-                    String score = ""+midlet.secondaryScreen.score;
+                    String score = ""+midlet.raceScreen.score;
                     g.drawImage(backgrounds[0], 84-62, 85, g.TOP|g.LEFT);
                     g.drawImage(backgrounds[Integer.parseInt(score.substring(0,1))], 105-62, 85, g.TOP|g.LEFT);
                     g.drawImage(backgrounds[Integer.parseInt(score.substring(1,2))], 126-62, 85, g.TOP|g.LEFT);
                     g.drawImage(backgrounds[Integer.parseInt(score.substring(2))], 147-62, 85, g.TOP|g.LEFT);
                 }
-                else if(midlet.secondaryScreen.score>=1000 && midlet.secondaryScreen.score<10000){
+                else if(midlet.raceScreen.score>=1000 && midlet.raceScreen.score<10000){
                     // 4 digits
-                    String score = ""+midlet.secondaryScreen.score;
+                    String score = ""+midlet.raceScreen.score;
                     g.drawImage(backgrounds[Integer.parseInt(score.substring(0,1))], 84-62, 85, g.TOP|g.LEFT);
                     g.drawImage(backgrounds[Integer.parseInt(score.substring(1,2))], 105-62, 85, g.TOP|g.LEFT);
                     g.drawImage(backgrounds[Integer.parseInt(score.substring(2,3))], 126-62, 85, g.TOP|g.LEFT);
@@ -476,31 +476,31 @@ public final class GameCanvas extends Canvas
 
                 // rank the player's time against the fixed times
                 int position=0;
-                if(midlet.secondaryScreen.minutes>=2){
+                if(midlet.raceScreen.minutes>=2){
                     position = 3;
-                } else if(midlet.secondaryScreen.minutes==1&&midlet.secondaryScreen.seconds>=48){
-                    if(midlet.secondaryScreen.seconds==48){
-                        if(midlet.secondaryScreen.hundredths>63){
+                } else if(midlet.raceScreen.minutes==1&&midlet.raceScreen.seconds>=48){
+                    if(midlet.raceScreen.seconds==48){
+                        if(midlet.raceScreen.hundredths>63){
                             position = 1;
                         } else {
                             position = 0;
                         }
                     }
-                    else if(midlet.secondaryScreen.seconds<56){
+                    else if(midlet.raceScreen.seconds<56){
                         position = 1;
                     }
-                    else if(midlet.secondaryScreen.seconds==56){
-                        if(midlet.secondaryScreen.hundredths<=1){
+                    else if(midlet.raceScreen.seconds==56){
+                        if(midlet.raceScreen.hundredths<=1){
                             position = 1;
                         } else {
                             position = 2;
                         }
                     }
-                    else if(midlet.secondaryScreen.seconds<58){
+                    else if(midlet.raceScreen.seconds<58){
                         position = 2;
                     }
-                    else if(midlet.secondaryScreen.seconds==58){
-                        if(midlet.secondaryScreen.hundredths<=80){
+                    else if(midlet.raceScreen.seconds==58){
+                        if(midlet.raceScreen.hundredths<=80){
                             position = 2;
                         } else {
                             position = 3;
@@ -572,7 +572,7 @@ public final class GameCanvas extends Canvas
                         break;
                 }
 
-                switch(midlet.secondaryScreen.playerCar.spare){
+                switch(midlet.raceScreen.playerCar.spare){
                     case 0:
                         g.drawImage(rankCarBlue, p3x, p3y, g.TOP|g.LEFT);
                         g.drawImage(rankCarBlue, p2x, p2y, g.TOP|g.LEFT);
@@ -597,31 +597,31 @@ public final class GameCanvas extends Canvas
 
                 // lap times
                 if(position==0){
-                    BitmapFont.drawSmallText(g, "0"+midlet.secondaryScreen.minutes+":"+twoDigits(midlet.secondaryScreen.seconds) + ":" + twoDigits(midlet.secondaryScreen.hundredths), 40, 82, g.TOP|g.LEFT, BitmapFont.fontImage2);
+                    BitmapFont.drawSmallText(g, "0"+midlet.raceScreen.minutes+":"+twoDigits(midlet.raceScreen.seconds) + ":" + twoDigits(midlet.raceScreen.hundredths), 40, 82, g.TOP|g.LEFT, BitmapFont.fontImage2);
                     BitmapFont.drawSmallText(g, "01:48:63", 90, 102, g.TOP|g.LEFT, BitmapFont.fontImage2);
                     BitmapFont.drawSmallText(g, "01:56:01", 40, 125, g.TOP|g.LEFT, BitmapFont.fontImage2);
                     BitmapFont.drawSmallText(g, "01:58:80", 90, 145, g.TOP|g.LEFT, BitmapFont.fontImage2);
                 }
                 else if(position==1){
                     BitmapFont.drawSmallText(g, "01:48:63", 40, 82, g.TOP|g.LEFT, BitmapFont.fontImage2);
-                    BitmapFont.drawSmallText(g, "0"+midlet.secondaryScreen.minutes+":"+twoDigits(midlet.secondaryScreen.seconds) + ":" + twoDigits(midlet.secondaryScreen.hundredths), 90, 102, g.TOP|g.LEFT, BitmapFont.fontImage2);
+                    BitmapFont.drawSmallText(g, "0"+midlet.raceScreen.minutes+":"+twoDigits(midlet.raceScreen.seconds) + ":" + twoDigits(midlet.raceScreen.hundredths), 90, 102, g.TOP|g.LEFT, BitmapFont.fontImage2);
                     BitmapFont.drawSmallText(g, "01:56:01", 40, 125, g.TOP|g.LEFT, BitmapFont.fontImage2);
                     BitmapFont.drawSmallText(g, "01:58:80", 90, 145, g.TOP|g.LEFT, BitmapFont.fontImage2);
                 }
                 else if(position==2){
                     BitmapFont.drawSmallText(g, "01:48:63", 40, 82, g.TOP|g.LEFT, BitmapFont.fontImage2);
                     BitmapFont.drawSmallText(g, "01:56:01", 90, 102, g.TOP|g.LEFT, BitmapFont.fontImage2);
-                    BitmapFont.drawSmallText(g, "0"+midlet.secondaryScreen.minutes+":"+twoDigits(midlet.secondaryScreen.seconds) + ":" + twoDigits(midlet.secondaryScreen.hundredths), 40, 125, g.TOP|g.LEFT, BitmapFont.fontImage2);
+                    BitmapFont.drawSmallText(g, "0"+midlet.raceScreen.minutes+":"+twoDigits(midlet.raceScreen.seconds) + ":" + twoDigits(midlet.raceScreen.hundredths), 40, 125, g.TOP|g.LEFT, BitmapFont.fontImage2);
                     BitmapFont.drawSmallText(g, "01:58:80", 90, 145, g.TOP|g.LEFT, BitmapFont.fontImage2);
                 }
                 else{
                     BitmapFont.drawSmallText(g, "01:48:63", 40, 82, g.TOP|g.LEFT, BitmapFont.fontImage2);
                     BitmapFont.drawSmallText(g, "01:56:01", 90, 102, g.TOP|g.LEFT, BitmapFont.fontImage2);
                     BitmapFont.drawSmallText(g, "01:58:80", 40, 125, g.TOP|g.LEFT, BitmapFont.fontImage2);
-                    if(midlet.secondaryScreen.minutes<10){
-                        BitmapFont.drawSmallText(g, "0"+midlet.secondaryScreen.minutes+":"+twoDigits(midlet.secondaryScreen.seconds) + ":" + twoDigits(midlet.secondaryScreen.hundredths), 90, 145, g.TOP|g.LEFT, BitmapFont.fontImage2);
+                    if(midlet.raceScreen.minutes<10){
+                        BitmapFont.drawSmallText(g, "0"+midlet.raceScreen.minutes+":"+twoDigits(midlet.raceScreen.seconds) + ":" + twoDigits(midlet.raceScreen.hundredths), 90, 145, g.TOP|g.LEFT, BitmapFont.fontImage2);
                     } else {
-                        BitmapFont.drawSmallText(g, ""+midlet.secondaryScreen.minutes+":"+twoDigits(midlet.secondaryScreen.seconds) + ":" + twoDigits(midlet.secondaryScreen.hundredths), 90, 145, g.TOP|g.LEFT, BitmapFont.fontImage2);
+                        BitmapFont.drawSmallText(g, ""+midlet.raceScreen.minutes+":"+twoDigits(midlet.raceScreen.seconds) + ":" + twoDigits(midlet.raceScreen.hundredths), 90, 145, g.TOP|g.LEFT, BitmapFont.fontImage2);
                     }
                 }
 
@@ -738,7 +738,7 @@ public final class GameCanvas extends Canvas
 				g.drawRect(2,48,124,78);
 
 				String peerMessage;
-				if((peerMessage=midlet.highScoresScreen.getRemoteName()) != null)
+				if((peerMessage=midlet.bluetoothServer.getRemoteName()) != null)
 				{
 					if(!joinStarted){ frame = 0; }
 					joinStarted = true;
@@ -1084,23 +1084,23 @@ public final class GameCanvas extends Canvas
                 // the race
                 unloadImages();
                 System.gc();
-                midlet.secondaryScreen.loadImages();
-                midlet.secondaryScreen.loadCarImages();
-                midlet.secondaryScreen.finished = false;
-                midlet.secondaryScreen.paused = false;
+                midlet.raceScreen.loadImages();
+                midlet.raceScreen.loadCarImages();
+                midlet.raceScreen.finished = false;
+                midlet.raceScreen.paused = false;
                 midlet.ticker.phase = 1;
-                midlet.display.setCurrent(midlet.secondaryScreen);
+                midlet.display.setCurrent(midlet.raceScreen);
                 break;
 			case 62:
 				//Match is now starting
-				midlet.secondaryScreen.countdownDone=false;
+				midlet.raceScreen.countdownDone=false;
 				unloadImages();
 				System.gc();
-				midlet.secondaryScreen.loadImages();
-                midlet.secondaryScreen.finished = false;
-                midlet.secondaryScreen.resetRace();
+				midlet.raceScreen.loadImages();
+                midlet.raceScreen.finished = false;
+                midlet.raceScreen.resetRace();
 				midlet.ticker.phase = 1;
-				midlet.display.setCurrent(midlet.secondaryScreen);
+				midlet.display.setCurrent(midlet.raceScreen);
 				break;
             default:
                 break;
@@ -1263,7 +1263,7 @@ public final class GameCanvas extends Canvas
                         return;
                     }
 					if ((keyCode == KEY_SOFT2 && state == 40) || (keyCode == KEY_POUND && state == 40)) {
-                        midlet.highScoresScreen.close();
+                        midlet.bluetoothServer.close();
                         state = 2;
                         return;
                     }
@@ -1275,16 +1275,16 @@ public final class GameCanvas extends Canvas
                     if ((keyCode == KEY_SOFT2 && state == 29) || (keyCode == KEY_POUND && state == 29)) {
                         // save score locally
                     	if(
-                    		midlet.gameCanvas.scores[0]>=midlet.secondaryScreen.score&&
-                    		midlet.gameCanvas.scores[1]>=midlet.secondaryScreen.score&&
-                    		midlet.gameCanvas.scores[2]>=midlet.secondaryScreen.score&&
-                    		midlet.gameCanvas.scores[3]>=midlet.secondaryScreen.score&&
-                    		midlet.gameCanvas.scores[4]>=midlet.secondaryScreen.score)
+                    		midlet.scoreStore.scores[0]>=midlet.raceScreen.score&&
+                    		midlet.scoreStore.scores[1]>=midlet.raceScreen.score&&
+                    		midlet.scoreStore.scores[2]>=midlet.raceScreen.score&&
+                    		midlet.scoreStore.scores[3]>=midlet.raceScreen.score&&
+                    		midlet.scoreStore.scores[4]>=midlet.raceScreen.score)
                     	{
                     		state = 2;
                     	}else{
                             midlet.scoreForm.insertScore();
-                            midlet.gameCanvas.save();
+                            midlet.scoreStore.save();
                             state = 2;
                         }
                         return;
@@ -1309,7 +1309,7 @@ public final class GameCanvas extends Canvas
 
             String url = new StringBuffer().append("http://www.kestrelgames.example/backend/globalhighscore1.asp?")
             .append("game=")
-            .append(urlEncode(midlet.playerName))
+            .append(urlEncode(midlet.gameName))
             .append("&name=")
             .append(urlEncode(midlet.scoreForm.submittedName))
             .append("&email=")
@@ -1457,7 +1457,7 @@ public final class GameCanvas extends Canvas
 				if(joinMenuIndex==0){
 					//create game
 					isHost=true;
-					midlet.highScoresScreen = new BluetoothServer();
+					midlet.bluetoothServer = new BluetoothServer();
 					state=40;
 				}else{
 					//join game
@@ -1475,14 +1475,14 @@ public final class GameCanvas extends Canvas
 				break;
             case 60:
                 // complete submission
-                midlet.scoreForm.playerName = countryNames[countryRow][countryCol];
+                midlet.scoreForm.country = countryNames[countryRow][countryCol];
                 midlet.scoreForm.insertScore();
-                midlet.gameCanvas.meta = "" + midlet.scoreForm.submittedName + "::"  + midlet.scoreForm.email + "::" + midlet.scoreForm.playerName + "::";
-                midlet.gameCanvas.save();
+                midlet.scoreStore.meta = "" + midlet.scoreForm.submittedName + "::"  + midlet.scoreForm.email + "::" + midlet.scoreForm.country + "::";
+                midlet.scoreStore.save();
 
                 if(midlet.scoreForm.submitted){
-                    midlet.titleScreen = new CapturePhotoForm(midlet);
-                    midlet.display.setCurrent(midlet.titleScreen);
+                    midlet.photoForm = new CapturePhotoForm(midlet);
+                    midlet.display.setCurrent(midlet.photoForm);
                 } else {
                     state = 2;
                 }

@@ -15,10 +15,10 @@ public final class PhaseTask extends TimerTask {
                 game.mainScreen.tick();
                 return;
             case 1:
-                game.secondaryScreen.update();
+                game.raceScreen.update();
                 return;
             case 2:
-                game.menuScreen.tick();
+                game.uploadForm.tick();
                 return;
         }
     }

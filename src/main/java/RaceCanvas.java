@@ -3076,9 +3076,9 @@ public final class RaceCanvas extends Canvas
                                 message.length();
                                 byte[] data = null;
                                 data = message.getBytes();
-                                this.midlet.highScoresScreen.send(data);
+                                this.midlet.bluetoothServer.send(data);
 
-                                data = this.midlet.highScoresScreen.buffer;//if user is server
+                                data = this.midlet.bluetoothServer.buffer;//if user is server
                                 if (data != null)
                                 {
                                     String reply = new String(data);
@@ -3292,7 +3292,7 @@ public final class RaceCanvas extends Canvas
                     }
 					if (this.midlet.mainScreen.isHost)
                     {
-                        if (midlet.highScoresScreen.disconnected)
+                        if (midlet.bluetoothServer.disconnected)
                         {
                             connecting = true;
                             waitTicks = 0;
@@ -3307,8 +3307,8 @@ public final class RaceCanvas extends Canvas
                                 message.length();
                                 byte[] data = null;
                                 data = message.getBytes();
-                                this.midlet.highScoresScreen.send(data);
-                                data = this.midlet.highScoresScreen.buffer;//if user is server
+                                this.midlet.bluetoothServer.send(data);
+                                data = this.midlet.bluetoothServer.buffer;//if user is server
                                 if (data != null)
                                 {
 

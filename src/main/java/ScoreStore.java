@@ -51,7 +51,7 @@ public final class ScoreStore
 			ByteArrayInputStream bi;
 			byte[] data;
 			
-			store = RecordStore.openRecordStore(game.playerName, true);
+			store = RecordStore.openRecordStore(game.gameName, true);
 			
 			if(store != null && store.getNumRecords() != 0)
 			{
@@ -121,7 +121,7 @@ public final class ScoreStore
 			DataOutputStream ds;
 			ByteArrayOutputStream bi;
 			
-			store = RecordStore.openRecordStore(game.playerName, true);
+			store = RecordStore.openRecordStore(game.gameName, true);
 			try
 			{
 				String str = "" +names[0]+"@"+scores[0]+"/"+names[1]+"*"+scores[1]+"~"+

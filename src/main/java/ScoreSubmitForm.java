@@ -15,7 +15,7 @@ public final class ScoreSubmitForm extends Form implements CommandListener
     private String[] savedFields = new String[4];
     boolean submitted;
     int score; 
-    String playerName;
+    String country;
     String email;
     String submittedName;    
     FormulaFirestorm game;
@@ -31,10 +31,10 @@ public final class ScoreSubmitForm extends Form implements CommandListener
         nameField = new TextField("Your name:", "", 15, TextField.ANY);
         emailField = new TextField("Email:", "", 30, TextField.ANY);
 
-        if (game.gameCanvas.meta != null && game.gameCanvas.meta != "")
+        if (game.scoreStore.meta != null && game.scoreStore.meta != "")
         {
             // saved data is a list of "::"-terminated fields: name, email, ...
-            savedScoreData = game.gameCanvas.meta;
+            savedScoreData = game.scoreStore.meta;
             int index = 0;
             while (savedScoreData.indexOf("::") != -1)
             {
@@ -58,23 +58,23 @@ public final class ScoreSubmitForm extends Form implements CommandListener
     final void insertScore()
     {
         //put the score in the correct position in the table
-        for (int i = 0; i < game.gameCanvas.scores.length; i++)
+        for (int i = 0; i < game.scoreStore.scores.length; i++)
         {
-            if (game.gameCanvas.scores[i] < game.secondaryScreen.score)
+            if (game.scoreStore.scores[i] < game.raceScreen.score)
             {
                 //the score has been beaten!
-                for (int j = i; j < game.gameCanvas.scores.length - 1; j++)
+                for (int j = i; j < game.scoreStore.scores.length - 1; j++)
                 {
                     //move all other scores down
-                    int swapValue = game.gameCanvas.scores[j+1];
-                    String nameSwapValue = game.gameCanvas.names[j+1];
-                    game.gameCanvas.scores[j+1] = game.gameCanvas.scores[i];
-                    game.gameCanvas.names[j+1] = game.gameCanvas.names[i];
-                    game.gameCanvas.scores[i]= swapValue;
-                    game.gameCanvas.names[i] = nameSwapValue;
+                    int swapValue = game.scoreStore.scores[j+1];
+                    String nameSwapValue = game.scoreStore.names[j+1];
+                    game.scoreStore.scores[j+1] = game.scoreStore.scores[i];
+                    game.scoreStore.names[j+1] = game.scoreStore.names[i];
+                    game.scoreStore.scores[i]= swapValue;
+                    game.scoreStore.names[i] = nameSwapValue;
                 }
-                game.gameCanvas.scores[i] = game.secondaryScreen.score;
-                game.gameCanvas.names[i] = submittedName;
+                game.scoreStore.scores[i] = game.raceScreen.score;
+                game.scoreStore.names[i] = submittedName;
                 break;
             }
         }
@@ -86,7 +86,7 @@ public final class ScoreSubmitForm extends Form implements CommandListener
         {
             if (nameField.getString().length() != 0)
             {
-                score = game.secondaryScreen.score;
+                score = game.raceScreen.score;
                 submittedName = nameField.getString();
                 email = emailField.getString();
                 game.mainScreen.menuIndex = 0;

@@ -45,7 +45,7 @@ public final class ScoreSubmitForm2 extends Form
 	{
 		try
 		{
-			game.titleScreen.upload(connection, game.titleScreen.snapshot);
+			game.photoForm.upload(connection, game.photoForm.snapshot);
 			while(size()>0)
 			{
 				delete(size()-1);

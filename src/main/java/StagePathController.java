@@ -433,7 +433,7 @@ public final class StagePathController {
                         stage = 0;
                         loopCount++;
                         if (loopCount == 5) {
-                            System.out.println(new StringBuffer().append(game.secondaryScreen.minutes).append(":").append(game.secondaryScreen.seconds).append(":").append(game.secondaryScreen.hundredths).toString());
+                            System.out.println(new StringBuffer().append(game.raceScreen.minutes).append(":").append(game.raceScreen.seconds).append(":").append(game.raceScreen.hundredths).toString());
                         }
                         targetState = 4;
                         direction = 0;

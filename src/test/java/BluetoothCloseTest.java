@@ -28,6 +28,6 @@ public class BluetoothCloseTest
 		Phone.pause(1000);
 		Phone.press(phones.game, Canvas.KEY_POUND);
 		assertEquals(2, phones.game.mainScreen.state);
-		assertTrue(phones.game.highScoresScreen.closed);
+		assertTrue(phones.game.bluetoothServer.closed);
 	}
 }

@@ -33,7 +33,7 @@ final class Driver
 	/** One tick of the race, steering towards the given checkpoint line. */
 	void driveTowards(int line)
 	{
-		RaceCanvas race = game.secondaryScreen;
+		RaceCanvas race = game.raceScreen;
 		int dx = LINES[line][0] - (race.carX + 15);
 		int dy = LINES[line][1] - (race.carY + 15);
 		int want = ((int) Math.round(Math.atan2(dx, -dy) / (Math.PI / 8)) + 16) % 16;
@@ -57,7 +57,7 @@ final class Driver
 	/** Drives round the track until the lap counter reads the given lap, or the race ends. */
 	void driveUntilLap(int lap)
 	{
-		RaceCanvas race = game.secondaryScreen;
+		RaceCanvas race = game.raceScreen;
 		for (int t = 0; t < 400 * lap && race.lap < lap && game.display.getCurrent() == race; t++)
 		{
 			driveTowards(race.checkpoint);

@@ -66,14 +66,14 @@ public class MainMenuTest
 	@Test
 	public void topScoreShowsTheRowsSavedInRecordStoreAfterARestart()
 	{
-		game.gameCanvas.names = new String[] {"Ann", "Bob", "Cy", "Di", "Ed"};
-		game.gameCanvas.scores = new int[] {900, 700, 500, 300, 100};
-		game.gameCanvas.save();
+		game.scoreStore.names = new String[] {"Ann", "Bob", "Cy", "Di", "Ed"};
+		game.scoreStore.scores = new int[] {900, 700, 500, 300, 100};
+		game.scoreStore.save();
 
 		game = Phone.toMainMenu();
-		assertEquals(900, game.gameCanvas.scores[0]);
-		assertEquals(100, game.gameCanvas.scores[4]);
-		assertEquals("Cy", game.gameCanvas.names[2]);
+		assertEquals(900, game.scoreStore.scores[0]);
+		assertEquals(100, game.scoreStore.scores[4]);
+		assertEquals("Cy", game.scoreStore.names[2]);
 		choose(3);
 		assertEquals(13, game.mainScreen.state);
 		Phone.press(game, Canvas.KEY_POUND);

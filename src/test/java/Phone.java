@@ -123,10 +123,10 @@ final class Phone
 	static void press(FormulaFirestorm game, int actionOrKey)
 	{
 		int key = actionOrKey > 0 && actionOrKey <= Canvas.GAME_D ? game.mainScreen.getKeyCode(actionOrKey) : actionOrKey;
-		if (game.display.getCurrent() == game.secondaryScreen)
+		if (game.display.getCurrent() == game.raceScreen)
 		{
-			game.secondaryScreen.keyPressed(key);
-			game.secondaryScreen.keyReleased(key);
+			game.raceScreen.keyPressed(key);
+			game.raceScreen.keyReleased(key);
 		}
 		else
 		{
@@ -150,12 +150,12 @@ final class Phone
 	/** Holds a key down on the race screen, as a thumb on the d-pad does, until release. */
 	static void hold(FormulaFirestorm game, int action)
 	{
-		game.secondaryScreen.keyPressed(game.secondaryScreen.getKeyCode(action));
+		game.raceScreen.keyPressed(game.raceScreen.getKeyCode(action));
 	}
 
 	static void release(FormulaFirestorm game, int action)
 	{
-		game.secondaryScreen.keyReleased(game.secondaryScreen.getKeyCode(action));
+		game.raceScreen.keyReleased(game.raceScreen.getKeyCode(action));
 	}
 
 	/** Chooses the command with the given label on a form that listens to its own commands. */

@@ -11,7 +11,7 @@ import org.microemu.MIDletBridge;
 public class RaceTest
 {
 	private final FormulaFirestorm game = Phone.toMainMenu();
-	private final RaceCanvas race = game.secondaryScreen;
+	private final RaceCanvas race = game.raceScreen;
 
 	@Test
 	public void teamCarouselDrivesTheCarOffAndBringsTheNextTeam()

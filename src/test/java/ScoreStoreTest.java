@@ -22,7 +22,7 @@ public class ScoreStoreTest
 	private static void keptThroughTheRecordStore(String[] names, String meta)
 	{
 		FormulaFirestorm game = Phone.start();
-		ScoreStore store = game.gameCanvas;
+		ScoreStore store = game.scoreStore;
 		store.names = names;
 		store.scores = new int[] {4100, 3900, 2000, 15, 0};
 		store.meta = meta;

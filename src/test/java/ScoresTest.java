@@ -35,8 +35,8 @@ public class ScoresTest
 		System.setProperty("http.proxyPort", "" + server.port());
 		System.setProperty("supports.video.capture", "true");
 		System.setProperty("video.snapshot.encodings", "encoding=png encoding=jpeg");
-		game.gameCanvas.names = new String[] {"Ann", "Bob", "Cy", "Di", "Ed"};
-		game.gameCanvas.scores = new int[] {3000, 2500, 2000, 1500, 1000};
+		game.scoreStore.names = new String[] {"Ann", "Bob", "Cy", "Di", "Ed"};
+		game.scoreStore.scores = new int[] {3000, 2500, 2000, 1500, 1000};
 	}
 
 	@After
@@ -48,7 +48,7 @@ public class ScoresTest
 	/** The submit page, as the score screen's Submit Score leads to it after a race. */
 	private void submitPage(int score)
 	{
-		game.secondaryScreen.score = score;
+		game.raceScreen.score = score;
 		game.mainScreen.state = 25;
 		game.mainScreen.menuIndex = 0;
 		Phone.press(game, Canvas.FIRE);
@@ -91,13 +91,13 @@ public class ScoresTest
 		assertEquals("Zed Racer::zed@example.org::Bangladesh::", new ScoreStore(game).meta);
 		assertEquals(2750, new ScoreStore(game).scores[1]);
 
-		Phone.waitFor(game, game.titleScreen);
-		Phone.command(game.titleScreen, "Capture");
-		Phone.waitFor(game, game.menuScreen);
-		assertEquals("the camera is let go", Player.CLOSED, game.titleScreen.player.getState());
+		Phone.waitFor(game, game.photoForm);
+		Phone.command(game.photoForm, "Capture");
+		Phone.waitFor(game, game.uploadForm);
+		assertEquals("the camera is let go", Player.CLOSED, game.photoForm.player.getState());
 		assertEquals(2, game.ticker.phase);
-		Phone.command(game.menuScreen, "OK");
-		assertEquals("Submiting your score please wait...", ((StringItem) game.menuScreen.get(game.menuScreen.size() - 1)).getText());
+		Phone.command(game.uploadForm, "OK");
+		assertEquals("Submiting your score please wait...", ((StringItem) game.uploadForm.get(game.uploadForm.size() - 1)).getText());
 		Phone.tick(game, 9);
 		assertEquals(0, game.ticker.phase);
 		assertEquals(2, game.mainScreen.state);
@@ -108,17 +108,17 @@ public class ScoresTest
 		assertEquals("zed@example.org", sent.email);
 		assertEquals(2750, sent.score);
 		assertEquals("Bangladesh", sent.country);
-		assertArrayEquals(game.titleScreen.snapshot, sent.picture);
+		assertArrayEquals(game.photoForm.snapshot, sent.picture);
 		assertTrue(sent.picture.length > 0);
 	}
 
 	@Test
 	public void exitOnTheCameraLetsItGo() throws Exception
 	{
-		game.titleScreen = new CapturePhotoForm(game);
-		assertEquals(Player.STARTED, game.titleScreen.player.getState());
-		Phone.command(game.titleScreen, "Exit");
-		assertEquals(Player.CLOSED, game.titleScreen.player.getState());
+		game.photoForm = new CapturePhotoForm(game);
+		assertEquals(Player.STARTED, game.photoForm.player.getState());
+		Phone.command(game.photoForm, "Exit");
+		assertEquals(Player.CLOSED, game.photoForm.player.getState());
 	}
 
 	@Test
@@ -126,19 +126,19 @@ public class ScoresTest
 	{
 		game.scoreForm.submittedName = "Ann";
 		game.scoreForm.score = 1200;
-		game.titleScreen = new CapturePhotoForm(game);
-		game.titleScreen.snapshot = new byte[] {1, 2, 3};
+		game.photoForm = new CapturePhotoForm(game);
+		game.photoForm.snapshot = new byte[] {1, 2, 3};
 		server.stop();
 		game.ticker.phase = 2;
-		Phone.command(game.menuScreen, "OK");
+		Phone.command(game.uploadForm, "OK");
 		Phone.tick(game, 9);
-		assertEquals("Connection Failed\n", ((StringItem) game.menuScreen.get(0)).getText());
+		assertEquals("Connection Failed\n", ((StringItem) game.uploadForm.get(0)).getText());
 
 		ScoreServer again = new ScoreServer(0);
 		try
 		{
 			System.setProperty("http.proxyPort", "" + again.port());
-			Phone.command(game.menuScreen, "Try Again");
+			Phone.command(game.uploadForm, "Try Again");
 			Phone.tick(game, 9);
 			assertEquals(1, again.submissions().size());
 			assertEquals(2, game.mainScreen.state);
@@ -149,7 +149,7 @@ public class ScoresTest
 		}
 
 		game.ticker.phase = 2;
-		Phone.command(game.menuScreen, "Cancel");
+		Phone.command(game.uploadForm, "Cancel");
 		assertEquals(0, game.ticker.phase);
 		assertSame(game.mainScreen, game.display.getCurrent());
 	}

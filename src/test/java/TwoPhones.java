@@ -13,7 +13,7 @@ class TwoPhones
 {
 	final int air = Peer.holdTheAir();
 	final FormulaFirestorm game = Phone.toMainMenu();
-	final RaceCanvas race = game.secondaryScreen;
+	final RaceCanvas race = game.raceScreen;
 	Peer peer;
 
 	TwoPhones() throws Exception
@@ -66,7 +66,7 @@ class TwoPhones
 		tickUntil(62);
 		Phone.tick(game, 1);
 		assertSame(race, game.display.getCurrent());
-		assertEquals(joiner, game.highScoresScreen.getRemoteName());
+		assertEquals(joiner, game.bluetoothServer.getRemoteName());
 	}
 
 	/** Ticks until the other side's count has released the countdown. */
