@@ -287,7 +287,7 @@ public final class GameCanvas extends Canvas
                 drawMenu(g, pauseMenuItems, menuIndex, 50);
                 break;
             case 10:
-                if(midlet.raceScreen.finished){
+                if(midlet.raceScreen.suspended){
                     // go straight to the race screen
                     state = 61;
                 } else {
@@ -395,7 +395,7 @@ public final class GameCanvas extends Canvas
                 break;
             case 21:
                 // new game
-                midlet.raceScreen.finished = false;
+                midlet.raceScreen.suspended = false;
                 state = 10;
                 menuIndex = 0;
                 break;
@@ -572,7 +572,7 @@ public final class GameCanvas extends Canvas
                         break;
                 }
 
-                switch(midlet.raceScreen.playerCar.spare){
+                switch(midlet.raceScreen.opponentCar.team){
                     case 0:
                         g.drawImage(rankCarBlue, p3x, p3y, g.TOP|g.LEFT);
                         g.drawImage(rankCarBlue, p2x, p2y, g.TOP|g.LEFT);
@@ -1086,7 +1086,7 @@ public final class GameCanvas extends Canvas
                 System.gc();
                 midlet.raceScreen.loadImages();
                 midlet.raceScreen.loadCarImages();
-                midlet.raceScreen.finished = false;
+                midlet.raceScreen.suspended = false;
                 midlet.raceScreen.paused = false;
                 midlet.ticker.phase = 1;
                 midlet.display.setCurrent(midlet.raceScreen);
@@ -1097,7 +1097,7 @@ public final class GameCanvas extends Canvas
 				unloadImages();
 				System.gc();
 				midlet.raceScreen.loadImages();
-                midlet.raceScreen.finished = false;
+                midlet.raceScreen.suspended = false;
                 midlet.raceScreen.resetRace();
 				midlet.ticker.phase = 1;
 				midlet.display.setCurrent(midlet.raceScreen);

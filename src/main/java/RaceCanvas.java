@@ -7,11 +7,11 @@ import javax.microedition.lcdui.game.Sprite;
 
 public final class RaceCanvas extends Canvas
 {
-	boolean finished,paused,finished2,countdownDone,hitCooldown,connecting;
+	boolean suspended,paused,raceOver,countdownDone,hitCooldown,connecting;
  	int waitTicks,connectFrame;
 
     int minutes, seconds,hundredths;
-    int speedKmh,collisionTimer,serverValue;
+    int speedKmh,collisionTimer,peerCountdown;
  
     int lap, checkpoint, countdownTick,score, cameraX, cameraY, carX, carY;
  
@@ -44,7 +44,7 @@ public final class RaceCanvas extends Canvas
   Image[] mapImages = new Image[30];
 
     // Array of map tile IDs 
-    int[] spriteIds = { 202, 203, 204, 205, 302, 303, 304, 305, 402, 403, 404, 405, 502, 503, 504, 505 };
+    int[] mapTileIds = { 202, 203, 204, 205, 302, 303, 304, 305, 402, 403, 404, 405, 502, 503, 504, 505 };
 
     // Player car sprite 
     Sprite playerSprite;
@@ -55,7 +55,7 @@ public final class RaceCanvas extends Canvas
     Sprite opponentSprite3;
 
     // Opponent path controllers 
-    StagePathController playerCar;
+    StagePathController opponentCar;
     StagePathController opponentA;
     StagePathController opponentB;
 
@@ -159,7 +159,7 @@ public final class RaceCanvas extends Canvas
                        }
               }
                /*Load the opponent car image*/  
-               switch(playerCar.spare)
+               switch(opponentCar.team)
                {
                 case 0:
                      try {
@@ -208,13 +208,13 @@ public final class RaceCanvas extends Canvas
     public final void resetRace()
     {
         this.connectFrame = 0;
-        this.serverValue = 0;
+        this.peerCountdown = 0;
         this.lap = 0;
         minutes = 0;
         seconds = 0;
         hundredths = 0;
         tickCounter = 0;
-        finished2 = false;
+        raceOver = false;
         hitCooldown = false;
         collisionTimer = 0;
         speed = 0;
@@ -240,7 +240,7 @@ public final class RaceCanvas extends Canvas
             }
             if (midlet.mainScreen.isHost)
             {
-                spriteIds = new int[]
+                mapTileIds = new int[]
                     {
                         202, 203, 204, 205,
                         302, 303, 304, 305,
@@ -255,21 +255,21 @@ public final class RaceCanvas extends Canvas
                 carY = 534;
                 steerFrame = 4;
 
-                playerCar = new StagePathController(midlet);
-                playerCar.posX =  410;
-                playerCar.posY = 496;
-                playerCar.cellOffsetX = 26;
-                playerCar.cellOffsetY = 112;
-                playerCar.tileIndex = 303;
-                playerCar.stateCode = 4;
-                playerCar.speed = 0;
+                opponentCar = new StagePathController(midlet);
+                opponentCar.posX =  410;
+                opponentCar.posY = 496;
+                opponentCar.cellOffsetX = 26;
+                opponentCar.cellOffsetY = 112;
+                opponentCar.tileIndex = 303;
+                opponentCar.heading = 4;
+                opponentCar.speed = 0;
                 
                 this.playerSprite = new Sprite(this.blueCar, 20, 20);
                 this.opponentSprite1 = new Sprite(this.greenCar, 20, 20);
             }
             else
             {
-                spriteIds = new int[]
+                mapTileIds = new int[]
                     {
                         102, 103, 104, 105,
                         202, 203, 204, 205,
@@ -284,20 +284,20 @@ public final class RaceCanvas extends Canvas
                 tileY = 112;
                 steerFrame = 4;
 
-                playerCar = new StagePathController(midlet);
-                playerCar.posX =  410;
-                playerCar.posY =  534;
-                playerCar.cellOffsetX = 26;
-                playerCar.cellOffsetY = 22;
-                playerCar.stateCode = 4;
-                playerCar.speed = 0;
+                opponentCar = new StagePathController(midlet);
+                opponentCar.posX =  410;
+                opponentCar.posY =  534;
+                opponentCar.cellOffsetX = 26;
+                opponentCar.cellOffsetY = 22;
+                opponentCar.heading = 4;
+                opponentCar.speed = 0;
                 this.playerSprite = new Sprite(this.greenCar, 20, 20);
                 this.opponentSprite1 = new Sprite(this.blueCar, 20, 20);
             }
         }
         else if (this.midlet.mainScreen.modeIndex == 0)
         {
-            spriteIds = new int[]
+            mapTileIds = new int[]
                 {
                     202, 203, 204, 205,
                     302, 303, 304, 305,
@@ -311,30 +311,30 @@ public final class RaceCanvas extends Canvas
             tileX = 26;
             tileY = 22;
             steerFrame = 4;
-            this.playerCar = new StagePathController(midlet);
+            this.opponentCar = new StagePathController(midlet);
             this.opponentA = new StagePathController(midlet);
             this.opponentB = new StagePathController(midlet);
-            playerCar.posX =  435;
-            playerCar.posY =  496;
-            playerCar.cellOffsetX = 51;
-            playerCar.cellOffsetY = 112;
-            playerCar.tileIndex = 303;
-            playerCar.stateCode = 4;
-            playerCar.speed = 5;
+            opponentCar.posX =  435;
+            opponentCar.posY =  496;
+            opponentCar.cellOffsetX = 51;
+            opponentCar.cellOffsetY = 112;
+            opponentCar.tileIndex = 303;
+            opponentCar.heading = 4;
+            opponentCar.speed = 5;
             opponentA.posX =  460;
             opponentA.posY =  530;
             opponentA.cellOffsetX = 76;
             opponentA.cellOffsetY = 18;
             opponentA.tileIndex = 403;
             opponentA.speed =  11;
-            opponentA.stateCode = 4;
+            opponentA.heading = 4;
             opponentB.posX =  390;
             opponentB.posY =  496;
             opponentB.cellOffsetX = 6;
             opponentB.cellOffsetY = 112;
             opponentB.tileIndex = 303;
             opponentB.speed = 2;
-            opponentB.stateCode = 4;
+            opponentB.heading = 4;
 
             switch(this.midlet.mainScreen.teamIndex)
             {
@@ -355,13 +355,13 @@ public final class RaceCanvas extends Canvas
                                   }
                             catch(Exception e) {
                                   }
-                            playerCar.spare = 1;
+                            opponentCar.team = 1;
 
                              
                             opponentSprite1 = new Sprite(this.greenCar, 20, 20);
-                            opponentA.spare = 1;
+                            opponentA.team = 1;
                             this.opponentSprite2 = new Sprite(this.greenCar, 20, 20);
-                            opponentB.spare = 1;
+                            opponentB.team = 1;
                             this.opponentSprite3 = new Sprite(this.greenCar, 20, 20);
                             break;
 
@@ -373,12 +373,12 @@ public final class RaceCanvas extends Canvas
                                   }
                             catch(Exception e) {
                                   }
-                            playerCar.spare = 2;
+                            opponentCar.team = 2;
   
                             this.opponentSprite1 = new Sprite(this.redCar, 20, 20);
-                            opponentA.spare = 2;
+                            opponentA.team = 2;
                             this.opponentSprite2 = new Sprite(this.redCar, 20, 20);
-                            opponentB.spare = 2;
+                            opponentB.team = 2;
                             this.opponentSprite3 = new Sprite(this.redCar, 20, 20);
                             break;
 
@@ -390,13 +390,13 @@ public final class RaceCanvas extends Canvas
                                 }
                                   catch(Exception e) {
                                                        }
-                            playerCar.spare = 3;
+                            opponentCar.team = 3;
 
                                
                             this.opponentSprite1 = new Sprite(this.yellowCar, 20, 20);
-                            opponentA.spare = 3;
+                            opponentA.team = 3;
                             this.opponentSprite2 = new Sprite(this.yellowCar, 20, 20);
-                            opponentB.spare = 3;
+                            opponentB.team = 3;
                             this.opponentSprite3 = new Sprite(this.yellowCar, 20, 20);
                             break;
                             
@@ -420,11 +420,11 @@ public final class RaceCanvas extends Canvas
                         catch(Exception e) {
                               }
                              
-                        playerCar.spare = 0;
+                        opponentCar.team = 0;
                         this.opponentSprite1 = new Sprite(this.blueCar, 20, 20);
-                        opponentA.spare = 0;
+                        opponentA.team = 0;
                         this.opponentSprite2 = new Sprite(this.blueCar, 20, 20);
-                        opponentB.spare = 0;
+                        opponentB.team = 0;
                         this.opponentSprite3 = new Sprite(this.blueCar, 20, 20);
                         break;
 
@@ -436,12 +436,12 @@ public final class RaceCanvas extends Canvas
                    catch(Exception e) {
                           }
                               
-                        playerCar.spare = 2;
+                        opponentCar.team = 2;
                                
                         this.opponentSprite1 = new Sprite(this.redCar, 20, 20);
-                        opponentA.spare = 2;
+                        opponentA.team = 2;
                         this.opponentSprite2 = new Sprite(this.redCar, 20, 20);
-                        opponentB.spare = 2;
+                        opponentB.team = 2;
                         this.opponentSprite3 = new Sprite(this.redCar, 20, 20);
                         break;
 
@@ -453,12 +453,12 @@ public final class RaceCanvas extends Canvas
                         catch(Exception e) {
                                      }
                             
-                        playerCar.spare = 3;
+                        opponentCar.team = 3;
                                
                         this.opponentSprite1 = new Sprite(this.yellowCar, 20, 20);
-                        opponentA.spare = 3;
+                        opponentA.team = 3;
                         this.opponentSprite2 = new Sprite(this.yellowCar, 20, 20);
-                        opponentB.spare = 3;
+                        opponentB.team = 3;
                         this.opponentSprite3 = new Sprite(this.yellowCar, 20, 20);
                                
                         break;  
@@ -479,12 +479,12 @@ public final class RaceCanvas extends Canvas
                                      }
                                  catch(Exception e) {
                                      }
-                                playerCar.spare = 0;
+                                opponentCar.team = 0;
                                            
                                 this.opponentSprite1 = new Sprite(this.blueCar, 20, 20);
-                                opponentA.spare = 0;
+                                opponentA.team = 0;
                                 this.opponentSprite2 = new Sprite(this.blueCar, 20, 20);
-                                opponentB.spare = 0;
+                                opponentB.team = 0;
                                 this.opponentSprite3 = new Sprite(this.blueCar, 20, 20);
                                 break;
 
@@ -495,12 +495,12 @@ public final class RaceCanvas extends Canvas
                                    }
                                 catch(Exception e) {
                                                      }
-                                playerCar.spare = 1;
+                                opponentCar.team = 1;
                                            
                                 this.opponentSprite1 = new Sprite(this.greenCar, 20, 20);
-                                opponentA.spare = 1;
+                                opponentA.team = 1;
                                 this.opponentSprite2 = new Sprite(this.greenCar, 20, 20);
-                                opponentB.spare = 1;
+                                opponentB.team = 1;
                                 this.opponentSprite3 = new Sprite(this.greenCar, 20, 20);
                                 break;
 
@@ -510,12 +510,12 @@ public final class RaceCanvas extends Canvas
                                         }
                                     catch(Exception e) {
                                       }
-                                playerCar.spare = 3;
+                                opponentCar.team = 3;
                                           
                                 this.opponentSprite1 = new Sprite(this.yellowCar, 20, 20);
-                                opponentA.spare = 3;
+                                opponentA.team = 3;
                                 this.opponentSprite2 = new Sprite(this.yellowCar, 20, 20);
-                                opponentB.spare = 3;
+                                opponentB.team = 3;
                                 this.opponentSprite3 = new Sprite(this.yellowCar, 20, 20);
                         }
                         break;
@@ -534,12 +534,12 @@ public final class RaceCanvas extends Canvas
                                         }
                                  catch(Exception e) {
                                         }
-                                    playerCar.spare = 0;
+                                    opponentCar.team = 0;
                                            
                                   this.opponentSprite1 = new Sprite(this.blueCar, 20, 20);
-                                  opponentA.spare = 0;
+                                  opponentA.team = 0;
                                   this.opponentSprite2 = new Sprite(this.blueCar, 20, 20);
-                                  opponentB.spare = 0;
+                                  opponentB.team = 0;
                                   this.opponentSprite3 = new Sprite(this.blueCar, 20, 20);
                                   break;
 
@@ -550,12 +550,12 @@ public final class RaceCanvas extends Canvas
                                         }
                                     catch(Exception e) {
                                          }
-                                    playerCar.spare = 1;
+                                    opponentCar.team = 1;
                                            
                                     this.opponentSprite1 = new Sprite(this.greenCar, 20, 20);
-                                    opponentA.spare = 1;
+                                    opponentA.team = 1;
                                     this.opponentSprite2 = new Sprite(this.greenCar, 20, 20);
-                                    opponentB.spare = 1;
+                                    opponentB.team = 1;
                                     this.opponentSprite3 = new Sprite(this.greenCar, 20, 20);
                                     break;
 
@@ -566,12 +566,12 @@ public final class RaceCanvas extends Canvas
                                     }
                                 catch(Exception e) {
                                          }
-                                playerCar.spare = 2;
+                                opponentCar.team = 2;
                                            
                                 this.opponentSprite1 = new Sprite(this.redCar, 20, 20);
-                                opponentA.spare = 2;
+                                opponentA.team = 2;
                                 this.opponentSprite2 = new Sprite(this.redCar, 20, 20);
-                                opponentB.spare = 2;
+                                opponentB.team = 2;
                                 this.opponentSprite3 = new Sprite(this.redCar, 20, 20);
                                           
                                 break;  
@@ -1290,9 +1290,9 @@ public final class RaceCanvas extends Canvas
             g.setColor(255, 255, 255);
             g.fillRect(0, 0, this.midlet.screenWidth, midlet.screenHeight);
 
-            for (int i = 0; i < this.spriteIds.length; i++)
+            for (int i = 0; i < this.mapTileIds.length; i++)
             {
-                this.drawMapTiles(g, this.spriteIds[i]);
+                this.drawMapTiles(g, this.mapTileIds[i]);
             }
 
           
@@ -1301,24 +1301,24 @@ public final class RaceCanvas extends Canvas
             if (this.midlet.mainScreen.modeIndex == 1)
             {
                 //Other player's car
-                this.placeSprite(opponentSprite1, this.playerCar.stateCode, this.playerCar.posX * 50 / 100, this.playerCar.posY * 50 / 100);
+                this.placeSprite(opponentSprite1, this.opponentCar.heading, this.opponentCar.posX * 50 / 100, this.opponentCar.posY * 50 / 100);
                 this.opponentSprite1.paint(g);
             }
             else if (this.midlet.mainScreen.modeIndex == 0)
             {
-            	this.placeSprite(opponentSprite1, this.playerCar.stateCode, this.playerCar.posX * 50 / 100, this.playerCar.posY * 50 / 100);
+            	this.placeSprite(opponentSprite1, this.opponentCar.heading, this.opponentCar.posX * 50 / 100, this.opponentCar.posY * 50 / 100);
                 this.opponentSprite1.paint(g);
-                this.placeSprite(opponentSprite2, this.opponentA.stateCode, this.opponentA.posX * 50 / 100, this.opponentA.posY * 50 / 100);
+                this.placeSprite(opponentSprite2, this.opponentA.heading, this.opponentA.posX * 50 / 100, this.opponentA.posY * 50 / 100);
                 this.opponentSprite2.paint(g);
-                this.placeSprite(opponentSprite3, this.opponentB.stateCode, this.opponentB.posX * 50 / 100, this.opponentB.posY * 50 / 100);
+                this.placeSprite(opponentSprite3, this.opponentB.heading, this.opponentB.posX * 50 / 100, this.opponentB.posY * 50 / 100);
                 this.opponentSprite3.paint(g);
             }
     		this.placeSprite(playerSprite, this.steerFrame,this.carX  * 50 / 100, this.carY  * 50 / 100);
             this.playerSprite.paint(g);//Paint player car
             //Trees are drawn over the cars
-    		for (int i = 0; i < this.spriteIds.length; i++)
+    		for (int i = 0; i < this.mapTileIds.length; i++)
             {
-                this.drawTrees(g, this.spriteIds[i]);
+                this.drawTrees(g, this.mapTileIds[i]);
 
 
             }
@@ -1421,7 +1421,7 @@ public final class RaceCanvas extends Canvas
         switch (steerFrame) {
         case 12:
         case 112:
-            if (this.isBlocked((currentX - (this.speed / smoothing)) * 50 / 100, (currentY) * 50 / 100)) {
+            if (this.isOnTrack((currentX - (this.speed / smoothing)) * 50 / 100, (currentY) * 50 / 100)) {
                 this.cameraX -= (((this.speed / smoothing) * 50 / 100));
                 this.carX -= (this.speed / smoothing);
                 this.tileX -= (this.speed / smoothing);
@@ -1431,7 +1431,7 @@ public final class RaceCanvas extends Canvas
         case 4:
         case 104:
  
-            if (this.isBlocked((currentX + (this.speed / smoothing)) * 50 / 100, (currentY) * 50 / 100)) {
+            if (this.isOnTrack((currentX + (this.speed / smoothing)) * 50 / 100, (currentY) * 50 / 100)) {
                 this.carX += (this.speed / smoothing);
                 this.tileX += (this.speed / smoothing);
                 this.cameraX += (((this.speed / smoothing) * 50) / 100);
@@ -1441,7 +1441,7 @@ public final class RaceCanvas extends Canvas
         case 0:
         case 100:
  
-            if (this.isBlocked((currentX) * 50 / 100, (currentY - (this.speed / smoothing)) * 50 / 100)) {
+            if (this.isOnTrack((currentX) * 50 / 100, (currentY - (this.speed / smoothing)) * 50 / 100)) {
                 this.carY -= (this.speed / smoothing);
                 this.tileY -= (this.speed / smoothing);
                 this.cameraY -= (((this.speed / smoothing) * 50) / 100);
@@ -1449,7 +1449,7 @@ public final class RaceCanvas extends Canvas
             break;
         case 8:
         case 108:
-            if (this.isBlocked((currentX) * 50 / 100, (currentY + (this.speed / smoothing)) * 50 / 100)) {
+            if (this.isOnTrack((currentX) * 50 / 100, (currentY + (this.speed / smoothing)) * 50 / 100)) {
                 this.cameraY += (((this.speed / smoothing) * 50) / 100);
                 this.carY += (this.speed / smoothing);
                 this.tileY += (this.speed / smoothing);
@@ -1465,7 +1465,7 @@ public final class RaceCanvas extends Canvas
             this.deltaX = newX / 1000;
             this.deltaY = newY / 1000;
  
-            if (this.isBlocked(((currentX + (this.deltaX / smoothing)) * 50 / 100), ((currentY + (this.deltaY / smoothing)) * 50) / 100)) {
+            if (this.isOnTrack(((currentX + (this.deltaX / smoothing)) * 50 / 100), ((currentY + (this.deltaY / smoothing)) * 50) / 100)) {
                 newX = this.fracX;
                 newY = this.fracY;
  
@@ -1496,7 +1496,7 @@ public final class RaceCanvas extends Canvas
             this.deltaX = newX / 1000;
             this.deltaY = newY / 1000;
  
-            if (this.isBlocked(((currentX + (this.deltaX / smoothing)) * 50) / 100, ((currentY + (this.deltaY / smoothing)) * 50) / 100)) {
+            if (this.isOnTrack(((currentX + (this.deltaX / smoothing)) * 50) / 100, ((currentY + (this.deltaY / smoothing)) * 50) / 100)) {
                 this.fracX += (((this.speed * 1000) / 3)) * 2;
                 this.fracY += (this.speed * 1000) / 3;
  
@@ -1522,7 +1522,7 @@ public final class RaceCanvas extends Canvas
             this.deltaX = newX / 1000;
             this.deltaY = newY / 1000;
  
-            if (this.isBlocked(((currentX + (this.deltaX / smoothing)) * 50) / 100, (currentY + (this.deltaY / smoothing)) * 50 / 100)) {
+            if (this.isOnTrack(((currentX + (this.deltaX / smoothing)) * 50) / 100, (currentY + (this.deltaY / smoothing)) * 50 / 100)) {
                 this.fracX += (this.speed * 1000) / 3;
                 this.fracY -= ((this.speed * 1000) / 3) * 2;
  
@@ -1550,7 +1550,7 @@ public final class RaceCanvas extends Canvas
             this.deltaX = newX / 1000;
             this.deltaY = newY / 1000;
  
-            if (this.isBlocked(((currentX + (this.deltaX / smoothing)) * 50) / 100, ((currentY + (this.deltaY / smoothing)) * 50) / 100)) {
+            if (this.isOnTrack(((currentX + (this.deltaX / smoothing)) * 50) / 100, ((currentY + (this.deltaY / smoothing)) * 50) / 100)) {
                 this.fracX += (this.speed * 1000) / 3;
                 this.fracY += ((this.speed * 1000) / 3) * 2;
  
@@ -1575,7 +1575,7 @@ public final class RaceCanvas extends Canvas
             this.deltaX = newX / 1000;
             this.deltaY = newY / 1000;
  
-            if (this.isBlocked(((currentX + (this.deltaX / smoothing)) * 50) / 100, ((currentY + (this.deltaY / smoothing)) * 50) / 100)) {
+            if (this.isOnTrack(((currentX + (this.deltaX / smoothing)) * 50) / 100, ((currentY + (this.deltaY / smoothing)) * 50) / 100)) {
                 this.fracX += ((this.speed * 1000) / 3) * 2;
                 this.fracY -= (this.speed * 1000) / 3;
                 this.deltaX = this.fracX / 1000;
@@ -1600,7 +1600,7 @@ public final class RaceCanvas extends Canvas
             this.deltaX = newX / 1000;
             this.deltaY = newY / 1000;
  
-            if (this.isBlocked(((currentX + (this.deltaX / smoothing)) * 50) / 100, ((currentY + (this.deltaY / smoothing)) * 50) / 100)) {
+            if (this.isOnTrack(((currentX + (this.deltaX / smoothing)) * 50) / 100, ((currentY + (this.deltaY / smoothing)) * 50) / 100)) {
                 this.fracX -= ((this.speed * 1000) / 3) * 2;
                 this.fracY += (this.speed * 1000) / 3;
                 this.deltaX = this.fracX / 1000;
@@ -1623,7 +1623,7 @@ public final class RaceCanvas extends Canvas
  
             this.deltaX = newX / 1000;
             this.deltaY = newY / 1000;
-            if (this.isBlocked(((currentX + (this.deltaX / smoothing)) * 50) / 100, ((currentY + (this.deltaY / smoothing)) * 50) / 100)) {
+            if (this.isOnTrack(((currentX + (this.deltaX / smoothing)) * 50) / 100, ((currentY + (this.deltaY / smoothing)) * 50) / 100)) {
                 this.fracX += (this.speed * 1000) / 2;
                 this.fracY -= (this.speed * 1000) / 2;
                 this.deltaX = this.fracX / 1000;
@@ -1647,7 +1647,7 @@ public final class RaceCanvas extends Canvas
  
             this.deltaX = newX / 1000;
             this.deltaY = newY / 1000;
-            if (this.isBlocked(((currentX + (this.deltaX / smoothing)) * 50) / 100, ((currentY + (this.deltaY / smoothing)) * 50) / 100)) {
+            if (this.isOnTrack(((currentX + (this.deltaX / smoothing)) * 50) / 100, ((currentY + (this.deltaY / smoothing)) * 50) / 100)) {
                 this.fracX += (this.speed * 1000) / 2;
                 this.fracY += (this.speed * 1000) / 2;
                 this.deltaX = this.fracX / 1000;
@@ -1671,7 +1671,7 @@ public final class RaceCanvas extends Canvas
             this.deltaX = newX / 1000;
             this.deltaY = newY / 1000;
  
-            if (this.isBlocked(((currentX + (this.deltaX / smoothing)) * 50) / 100, ((currentY + (this.deltaY / smoothing)) * 50) / 100)) {
+            if (this.isOnTrack(((currentX + (this.deltaX / smoothing)) * 50) / 100, ((currentY + (this.deltaY / smoothing)) * 50) / 100)) {
                 this.fracX -= (this.speed * 1000) / 2;
                 this.fracY += (this.speed * 1000) / 2;
                 this.deltaX = this.fracX / 1000;
@@ -1695,7 +1695,7 @@ public final class RaceCanvas extends Canvas
             this.deltaX = newX / 1000;
             this.deltaY = newY / 1000;
  
-            if (this.isBlocked(((currentX + (this.deltaX / smoothing)) * 50) / 100, ((currentY + (this.deltaY / smoothing)) * 50) / 100)) {
+            if (this.isOnTrack(((currentX + (this.deltaX / smoothing)) * 50) / 100, ((currentY + (this.deltaY / smoothing)) * 50) / 100)) {
                 this.fracX -= ((this.speed * 1000) / 3) * 2;
                 this.fracY -= (this.speed * 1000) / 3;
                 this.deltaX = this.fracX / 1000;
@@ -1719,7 +1719,7 @@ public final class RaceCanvas extends Canvas
             this.deltaX = newX / 1000;
             this.deltaY = newY / 1000;
  
-            if (this.isBlocked(((currentX + (this.deltaX / smoothing)) * 50) / 100, ((currentY + (this.deltaY / smoothing)) * 50) / 100)) {
+            if (this.isOnTrack(((currentX + (this.deltaX / smoothing)) * 50) / 100, ((currentY + (this.deltaY / smoothing)) * 50) / 100)) {
                 this.fracX -= (this.speed * 1000) / 2;
                 this.fracY -= (this.speed * 1000) / 2;
                 this.deltaX = this.fracX / 1000;
@@ -1743,7 +1743,7 @@ public final class RaceCanvas extends Canvas
             this.deltaX = newX / 1000;
             this.deltaY = newY / 1000;
  
-            if (this.isBlocked(((currentX + (this.deltaX / smoothing)) * 50) / 100, ((currentY + (this.deltaY / smoothing)) * 50) / 100)) {
+            if (this.isOnTrack(((currentX + (this.deltaX / smoothing)) * 50) / 100, ((currentY + (this.deltaY / smoothing)) * 50) / 100)) {
                 this.fracX -= (this.speed * 1000) / 3;
                 this.fracY -= ((this.speed * 1000) / 3) * 2;
                 this.deltaX = this.fracX / 1000;
@@ -1797,7 +1797,7 @@ public final class RaceCanvas extends Canvas
                         case Canvas.KEY_STAR:
                         case -6:
                             //Leave the race and go back to the menu
-                            finished = true;
+                            suspended = true;
                             paused = true;
                             this.releaseImages();
                             System.gc();
@@ -1838,7 +1838,7 @@ public final class RaceCanvas extends Canvas
         }
     }
  
-    private boolean isBlocked(int worldX, int worldY)
+    private boolean isOnTrack(int worldX, int worldY)
     {
         boolean blocked;
 
@@ -1847,54 +1847,54 @@ public final class RaceCanvas extends Canvas
         {
             if (this.tileY < 20)
             {
-                blocked = collidesWithTile(this.spriteIds[9], worldX, worldY) ||
-                          collidesWithTile(this.spriteIds[9] - 100, worldX, worldY) ||
-                          collidesWithTile(this.spriteIds[9] - 1, worldX, worldY) ||
-                          collidesWithTile(this.spriteIds[9] - 101, worldX, worldY);
+                blocked = collidesWithTile(this.mapTileIds[9], worldX, worldY) ||
+                          collidesWithTile(this.mapTileIds[9] - 100, worldX, worldY) ||
+                          collidesWithTile(this.mapTileIds[9] - 1, worldX, worldY) ||
+                          collidesWithTile(this.mapTileIds[9] - 101, worldX, worldY);
             }
             else if (this.tileY > 102)
             {
-                blocked = collidesWithTile(this.spriteIds[9], worldX, worldY) ||
-                          collidesWithTile(this.spriteIds[9] + 100, worldX, worldY) ||
-                          collidesWithTile(this.spriteIds[9] - 1, worldX, worldY) ||
-                          collidesWithTile(this.spriteIds[9] + 99, worldX, worldY);
+                blocked = collidesWithTile(this.mapTileIds[9], worldX, worldY) ||
+                          collidesWithTile(this.mapTileIds[9] + 100, worldX, worldY) ||
+                          collidesWithTile(this.mapTileIds[9] - 1, worldX, worldY) ||
+                          collidesWithTile(this.mapTileIds[9] + 99, worldX, worldY);
             }
             else
             {
-                blocked = collidesWithTile(this.spriteIds[9], worldX, worldY) ||
-                          collidesWithTile(this.spriteIds[9] - 1, worldX, worldY);
+                blocked = collidesWithTile(this.mapTileIds[9], worldX, worldY) ||
+                          collidesWithTile(this.mapTileIds[9] - 1, worldX, worldY);
             }
         }
         else if (this.tileX > 102)
         {
             if (this.tileY < 20)
             {
-                blocked = collidesWithTile(this.spriteIds[9], worldX, worldY) ||
-                          collidesWithTile(this.spriteIds[9] - 100, worldX, worldY) ||
-                          collidesWithTile(this.spriteIds[9] + 1, worldX, worldY) ||
-                          collidesWithTile(this.spriteIds[9] - 99, worldX, worldY);
+                blocked = collidesWithTile(this.mapTileIds[9], worldX, worldY) ||
+                          collidesWithTile(this.mapTileIds[9] - 100, worldX, worldY) ||
+                          collidesWithTile(this.mapTileIds[9] + 1, worldX, worldY) ||
+                          collidesWithTile(this.mapTileIds[9] - 99, worldX, worldY);
             }
             else if (this.tileY > 102)
             {
-                blocked = collidesWithTile(this.spriteIds[9],
+                blocked = collidesWithTile(this.mapTileIds[9],
                                           worldX,
                                           worldY) ||
-                          collidesWithTile(this.spriteIds[9] + 100,
+                          collidesWithTile(this.mapTileIds[9] + 100,
                                           worldX,
                                           worldY) ||
-                          collidesWithTile(this.spriteIds[9] + 1,
+                          collidesWithTile(this.mapTileIds[9] + 1,
                                           worldX,
                                           worldY) ||
-                          collidesWithTile(this.spriteIds[9] + 101,
+                          collidesWithTile(this.mapTileIds[9] + 101,
                                           worldX,
                                           worldY);
             }
             else
             {
-                blocked = collidesWithTile(this.spriteIds[9],
+                blocked = collidesWithTile(this.mapTileIds[9],
                                           worldX,
                                           worldY) ||
-                          collidesWithTile(this.spriteIds[9] + 1,
+                          collidesWithTile(this.mapTileIds[9] + 1,
                                           worldX,
                                           worldY);
             }
@@ -1903,23 +1903,23 @@ public final class RaceCanvas extends Canvas
         {
             if (this.tileY < 20)
             {
-                blocked = collidesWithTile(this.spriteIds[9],
+                blocked = collidesWithTile(this.mapTileIds[9],
                                           worldX,
                                           worldY) ||
-                          collidesWithTile(this.spriteIds[9] - 100,
+                          collidesWithTile(this.mapTileIds[9] - 100,
                                           worldX, worldY);
             }
             else if (this.tileY > 102)
             {
-                blocked = collidesWithTile(this.spriteIds[9],
+                blocked = collidesWithTile(this.mapTileIds[9],
                                           worldX, worldY) ||
-                          collidesWithTile(this.spriteIds[9] + 100,
+                          collidesWithTile(this.mapTileIds[9] + 100,
                                           worldX,
                                           worldY);
             }
             else
             {
-                blocked = collidesWithTile(this.spriteIds[9], worldX, worldY);
+                blocked = collidesWithTile(this.mapTileIds[9], worldX, worldY);
             }
         }
 
@@ -2201,7 +2201,7 @@ public final class RaceCanvas extends Canvas
                     }
                     else if (this.checkpoint < 15)
                     {
-                        loadTrack(this.checkpoint);
+                        returnToCheckpoint(this.checkpoint);
                     }
                 }
                 break;
@@ -2216,7 +2216,7 @@ public final class RaceCanvas extends Canvas
                     }
                     else if (this.checkpoint < 13)
                     {
-                        loadTrack(this.checkpoint);
+                        returnToCheckpoint(this.checkpoint);
                     }
                 }
                 else if (this.carX + 15 >= 143 && this.carX + 15 <= 155 && this.carY + 15 >= 187 && this.carY + 15 <= 300)
@@ -2227,7 +2227,7 @@ public final class RaceCanvas extends Canvas
                     }
                     else if (this.checkpoint < 14)
                     {
-                        loadTrack(this.checkpoint);
+                        returnToCheckpoint(this.checkpoint);
                     }
                 }
             break;
@@ -2242,7 +2242,7 @@ public final class RaceCanvas extends Canvas
                     }
                     else if (this.checkpoint < 14)
                     {
-                        loadTrack(this.checkpoint);
+                        returnToCheckpoint(this.checkpoint);
                     }
                 }
             break;
@@ -2257,7 +2257,7 @@ public final class RaceCanvas extends Canvas
                     }
                     else if (this.checkpoint < 10)
                     {
-                        this.loadTrack(this.checkpoint);
+                        this.returnToCheckpoint(this.checkpoint);
                     }
                 }
             break;
@@ -2272,7 +2272,7 @@ public final class RaceCanvas extends Canvas
                     }
                     else if (this.checkpoint < 10)
                     {
-                        this.loadTrack(this.checkpoint);
+                        this.returnToCheckpoint(this.checkpoint);
                     }
                 }
                 else if (this.carX + 15 >= 274 && this.carX + 15 <= 379 && this.carY + 15 >= 346 && this.carY + 15 <= 358)
@@ -2283,7 +2283,7 @@ public final class RaceCanvas extends Canvas
                     }
                     else if (this.checkpoint < 11) 
                     {
-                        this.loadTrack(this.checkpoint);
+                        this.returnToCheckpoint(this.checkpoint);
                     }
                 }
                 else if (this.carX + 15 >= 268 && this.carX + 15 <= 280 && this.carY + 15 >= 356 && this.carY + 15 <= 490) 
@@ -2294,7 +2294,7 @@ public final class RaceCanvas extends Canvas
                     }
                     else if (this.checkpoint < 12) 
                     {
-                        this.loadTrack(this.checkpoint);
+                        this.returnToCheckpoint(this.checkpoint);
                     }
                 }
             break;
@@ -2310,7 +2310,7 @@ public final class RaceCanvas extends Canvas
                     }
                     else if (this.checkpoint < 9) 
                     {
-                        this.loadTrack(this.checkpoint);
+                        this.returnToCheckpoint(this.checkpoint);
                     }
                 }
             break;
@@ -2324,7 +2324,7 @@ public final class RaceCanvas extends Canvas
                     }
                     else if (this.checkpoint < 7) 
                     {
-                        this.loadTrack(this.checkpoint);
+                        this.returnToCheckpoint(this.checkpoint);
                     }
                 }
                 else if (this.carX + 15 >= 574 && this.carX + 15 <= 586 && this.carY + 15 >= 207 && this.carY + 15 <= 312) 
@@ -2335,7 +2335,7 @@ public final class RaceCanvas extends Canvas
                     }
                     else if (this.checkpoint < 8) 
                     {
-                        this.loadTrack(this.checkpoint);
+                        this.returnToCheckpoint(this.checkpoint);
                     }
                 }
             break;
@@ -2349,7 +2349,7 @@ public final class RaceCanvas extends Canvas
                     }
                     else if (this.checkpoint < 8) 
                     {
-                        this.loadTrack(this.checkpoint);
+                        this.returnToCheckpoint(this.checkpoint);
                     }
                 }
             break;
@@ -2365,7 +2365,7 @@ public final class RaceCanvas extends Canvas
                     }
                     else if (this.checkpoint < 2)
                     {
-                        this.loadTrack(this.checkpoint);
+                        this.returnToCheckpoint(this.checkpoint);
                     }
                 }
             break;
@@ -2380,7 +2380,7 @@ public final class RaceCanvas extends Canvas
                     }
                     else if (this.checkpoint < 3) 
                     {
-                        this.loadTrack(this.checkpoint);
+                        this.returnToCheckpoint(this.checkpoint);
                     }
                 }
                 else if (this.carX + 15 >= 580 && this.carX + 15 <= 696 && this.carY + 15 >= 194 && this.carY + 15 <= 206) 
@@ -2391,7 +2391,7 @@ public final class RaceCanvas extends Canvas
                     }
                     else if (this.checkpoint < 7) 
                     {
-                        this.loadTrack(this.checkpoint);
+                        this.returnToCheckpoint(this.checkpoint);
                     }
                 }
                 // continues with the tile 106 check
@@ -2406,7 +2406,7 @@ public final class RaceCanvas extends Canvas
                     }
                     else if (this.checkpoint < 3) 
                     {
-                        this.loadTrack(this.checkpoint);
+                        this.returnToCheckpoint(this.checkpoint);
                     }
                 }
             break;
@@ -2421,7 +2421,7 @@ public final class RaceCanvas extends Canvas
                     }
                     else if (this.checkpoint < 6) 
                     {
-                        this.loadTrack(this.checkpoint);
+                        this.returnToCheckpoint(this.checkpoint);
                     }
                 }
             break;
@@ -2436,7 +2436,7 @@ public final class RaceCanvas extends Canvas
                     }
                     else if (this.checkpoint < 4) 
                     {
-                        this.loadTrack(this.checkpoint);
+                        this.returnToCheckpoint(this.checkpoint);
                     }
                 }
                 else if (this.carX + 15 >= 703 && this.carX + 15 <= 715 && this.carY + 15 >= 18 && this.carY + 15 <= 134) 
@@ -2447,7 +2447,7 @@ public final class RaceCanvas extends Canvas
                     }
                     else if (this.checkpoint < 5) 
                     {
-                        this.loadTrack(this.checkpoint);
+                        this.returnToCheckpoint(this.checkpoint);
                     }
                 }
                 else if (this.carX + 15 >= 593 && this.carX + 15 <= 699 && this.carY + 15 >= 114 && this.carY + 15 <= 126) 
@@ -2458,7 +2458,7 @@ public final class RaceCanvas extends Canvas
                     }
                     else if (this.checkpoint < 6) 
                     {
-                        this.loadTrack(this.checkpoint);
+                        this.returnToCheckpoint(this.checkpoint);
                     }
                 }
                 // continues with the tile 6 check
@@ -2473,7 +2473,7 @@ public final class RaceCanvas extends Canvas
                     }
                     else if (this.checkpoint < 4) 
                     {
-                        this.loadTrack(this.checkpoint);
+                        this.returnToCheckpoint(this.checkpoint);
                     }
                 }
             break;
@@ -2504,13 +2504,13 @@ public final class RaceCanvas extends Canvas
                         this.lap++;
                         if (lap == 5)
                         {
-                            this.finished2 = true;
+                            this.raceOver = true;
                         }
 
                     }
                     else if (this.checkpoint > 0 && this.checkpoint < 19)
                     {
-                        this.loadTrack(this.checkpoint);
+                        this.returnToCheckpoint(this.checkpoint);
                     }
                 }
             break;
@@ -2528,7 +2528,7 @@ public final class RaceCanvas extends Canvas
                     }
                     else if (this.checkpoint < 12) 
                     {
-                        this.loadTrack(this.checkpoint);
+                        this.returnToCheckpoint(this.checkpoint);
                     }
                 }
                 else if ((this.carX + 15) >= 282
@@ -2542,7 +2542,7 @@ public final class RaceCanvas extends Canvas
                     }
                     else if (this.checkpoint < 18) 
                     {
-                        this.loadTrack(this.checkpoint);
+                        this.returnToCheckpoint(this.checkpoint);
                     }
                 }
             break;
@@ -2560,7 +2560,7 @@ public final class RaceCanvas extends Canvas
                     }
                     else if (this.checkpoint < 17) 
                     {
-                        this.loadTrack(this.checkpoint);
+                        this.returnToCheckpoint(this.checkpoint);
                     }
                 }
             break;
@@ -2575,7 +2575,7 @@ public final class RaceCanvas extends Canvas
                     if (checkpoint == 18) {
                         checkpoint = 19;
                     } else if (checkpoint < 18) {
-                        loadTrack(checkpoint);
+                        returnToCheckpoint(checkpoint);
                     }
                 }
 
@@ -2594,7 +2594,7 @@ public final class RaceCanvas extends Canvas
 
                     } else if (this.checkpoint < 1) {
 
-                        this.loadTrack(this.checkpoint);
+                        this.returnToCheckpoint(this.checkpoint);
                     }
                 }
 
@@ -2610,7 +2610,7 @@ public final class RaceCanvas extends Canvas
                         this.checkpoint = 17;
 
                     } else if (this.checkpoint < 16) {
-                        this.loadTrack(this.checkpoint);
+                        this.returnToCheckpoint(this.checkpoint);
 
                     }
                 }
@@ -2628,7 +2628,7 @@ public final class RaceCanvas extends Canvas
 
                     } else if (this.checkpoint < 16) {
 
-                        this.loadTrack(this.checkpoint);
+                        this.returnToCheckpoint(this.checkpoint);
 
                     }
 
@@ -2643,7 +2643,7 @@ public final class RaceCanvas extends Canvas
 
                     } else if (this.checkpoint < 17) {
 
-                        this.loadTrack(this.checkpoint);
+                        this.returnToCheckpoint(this.checkpoint);
 
                     }
                 }
@@ -2655,12 +2655,12 @@ public final class RaceCanvas extends Canvas
         }
     }
  
-    private void loadTrack(int trackIndex)
+    private void returnToCheckpoint(int lastCheckpoint)
     {
-        switch (trackIndex)
+        switch (lastCheckpoint)
         {
             case 19:
-                this.spriteIds = new int[]
+                this.mapTileIds = new int[]
                 {
                     201, 202, 203, 204,
                     301, 302, 303, 304,
@@ -2679,7 +2679,7 @@ public final class RaceCanvas extends Canvas
                 break;
 
             case 18:
-                this.spriteIds = new int[]
+                this.mapTileIds = new int[]
                 {
                     100, 101, 102, 103,
                     200, 201, 202, 203,
@@ -2697,7 +2697,7 @@ public final class RaceCanvas extends Canvas
                 break;
 
             case 17:
-                this.spriteIds = new int[]
+                this.mapTileIds = new int[]
                 {
                     99, 100, 101, 102,
                     199, 200, 201, 202,
@@ -2715,7 +2715,7 @@ public final class RaceCanvas extends Canvas
                 break;
 
             case 16:
-                this.spriteIds = new int[]
+                this.mapTileIds = new int[]
                 {
                     -1, 0, 1, 2,
                     99, 100, 101, 102,
@@ -2733,7 +2733,7 @@ public final class RaceCanvas extends Canvas
                 break;
 
             case 15:
-                this.spriteIds = new int[]
+                this.mapTileIds = new int[]
                 {
                     -100, -99, -98, -97,
                     0, 1, 2, 3,
@@ -2751,7 +2751,7 @@ public final class RaceCanvas extends Canvas
                 break;
 
             case 14:
-                this.spriteIds = new int[]
+                this.mapTileIds = new int[]
                 {
                     0, 1, 2, 3,
                     100, 101, 102, 103,
@@ -2769,7 +2769,7 @@ public final class RaceCanvas extends Canvas
                 break;
 
             case 13:
-                this.spriteIds = new int[]
+                this.mapTileIds = new int[]
                 {
                     101, 102, 103, 104,
                     201, 202, 203, 204,
@@ -2787,7 +2787,7 @@ public final class RaceCanvas extends Canvas
                 break;
 
             case 12:
-                this.spriteIds = new int[]
+                this.mapTileIds = new int[]
                 {
                     1, 2, 3, 4,
                     101, 102, 103, 104,
@@ -2805,7 +2805,7 @@ public final class RaceCanvas extends Canvas
                 break;
 
             case 11:
-                this.spriteIds = new int[]
+                this.mapTileIds = new int[]
                 {
                     1, 2, 3, 4,
                     101, 102, 103, 104,
@@ -2823,7 +2823,7 @@ public final class RaceCanvas extends Canvas
                 break;
 
             case 10:
-                this.spriteIds = new int[]
+                this.mapTileIds = new int[]
                 {
                     -98, -97, -96, -95,
                     2, 3, 4, 5,
@@ -2841,7 +2841,7 @@ public final class RaceCanvas extends Canvas
                 break;
 
             case 9:
-                this.spriteIds = new int[]
+                this.mapTileIds = new int[]
                 {
                     -97, -96, -95, -94,
                     3, 4, 5, 6,
@@ -2859,7 +2859,7 @@ public final class RaceCanvas extends Canvas
                 break;
 
             case 8:
-                this.spriteIds = new int[]
+                this.mapTileIds = new int[]
                 {
                     -96, -95, -94, -93,
                     4, 5, 6, 7,
@@ -2877,7 +2877,7 @@ public final class RaceCanvas extends Canvas
                 break;
 
             case 7:
-                this.spriteIds = new int[]
+                this.mapTileIds = new int[]
                 {
                     -196, -195, -194, -193,
                     -96, -95, -94, -93,
@@ -2895,7 +2895,7 @@ public final class RaceCanvas extends Canvas
                 break;
 
             case 6:
-                this.spriteIds = new int[]
+                this.mapTileIds = new int[]
                 {
                     -196, -195, -194, -193,
                     -96, -95, -94, -93,
@@ -2913,7 +2913,7 @@ public final class RaceCanvas extends Canvas
                 break;
 
             case 5:
-                this.spriteIds = new int[]
+                this.mapTileIds = new int[]
                 {
                     -196, -195, -194, -193,
                     -96, -95, -94, -93,
@@ -2931,7 +2931,7 @@ public final class RaceCanvas extends Canvas
                 break;
 
             case 4:
-                this.spriteIds = new int[]
+                this.mapTileIds = new int[]
                 {
                     -96, -95, -94, -93,
                     4, 5, 6, 7,
@@ -2949,7 +2949,7 @@ public final class RaceCanvas extends Canvas
                 break;
 
             case 3:
-                this.spriteIds = new int[]
+                this.mapTileIds = new int[]
                 {
                     4, 5, 6, 7,
                     104, 105, 106, 107,
@@ -2967,7 +2967,7 @@ public final class RaceCanvas extends Canvas
                 break;
 
             case 2:
-                this.spriteIds = new int[]
+                this.mapTileIds = new int[]
                 {
                     104, 105, 106, 107,
                     204, 205, 206, 207,
@@ -2985,7 +2985,7 @@ public final class RaceCanvas extends Canvas
                 break;
 
             case 1:
-                this.spriteIds = new int[]
+                this.mapTileIds = new int[]
                 {
                     203, 204, 205, 206,
                     303, 304, 305, 306,
@@ -3004,7 +3004,7 @@ public final class RaceCanvas extends Canvas
                 break;
 
             case 0:
-                this.spriteIds = new int[]
+                this.mapTileIds = new int[]
                 {
                     202, 203, 204, 205,
                     302, 303, 304, 305,
@@ -3030,7 +3030,7 @@ public final class RaceCanvas extends Canvas
 
         if (!paused)
         {
-            if (finished2)
+            if (raceOver)
             {
                 score = 4500 - (this.minutes * 600) - (this.seconds * 10) - this.hundredths;
                 if (score < 0)
@@ -3048,7 +3048,7 @@ public final class RaceCanvas extends Canvas
 
                 this.releaseImages();
                 this.midlet.mainScreen.loadImages();
-                finished = false;
+                suspended = false;
                 this.midlet.mainScreen.menuIndex = 0;
                 this.midlet.mainScreen.mainMenuItems[0] = "Start Game";
                 this.midlet.ticker.phase = 0;
@@ -3082,9 +3082,9 @@ public final class RaceCanvas extends Canvas
                                 if (data != null)
                                 {
                                     String reply = new String(data);
-                                    this.serverValue = Integer.parseInt(reply.substring(reply.indexOf('f') + 1, reply.indexOf('g')));
+                                    this.peerCountdown = Integer.parseInt(reply.substring(reply.indexOf('f') + 1, reply.indexOf('g')));
                                 }
-                                if ((this.serverValue >= 300 && this.serverValue < 1000) || this.serverValue == 1000)
+                                if ((this.peerCountdown >= 300 && this.peerCountdown < 1000) || this.peerCountdown == 1000)
                                 {
                                     countdownDone = true;
                                     connecting = false;
@@ -3113,10 +3113,10 @@ public final class RaceCanvas extends Canvas
                                 if (data != null)
                                 {
                                     String reply = new String(data);
-                                    this.serverValue = Integer.parseInt(reply.substring(reply.indexOf('f') + 1, reply.indexOf('g')));
+                                    this.peerCountdown = Integer.parseInt(reply.substring(reply.indexOf('f') + 1, reply.indexOf('g')));
                                 }
                         
-                                if ((this.serverValue >= 300 && this.serverValue < 1000) || this.serverValue == 1000)
+                                if ((this.peerCountdown >= 300 && this.peerCountdown < 1000) || this.peerCountdown == 1000)
                                 {
                                     countdownDone = true;
                                     connecting = false;
@@ -3152,7 +3152,7 @@ public final class RaceCanvas extends Canvas
                     this.midlet.mainScreen.loadImages();
                     this.midlet.mainScreen.state = 2;
                     
-                    finished = false;
+                    suspended = false;
 
                     this.midlet.mainScreen.menuIndex = 0;
                     this.midlet.mainScreen.mainMenuItems[0] = "Start Game";
@@ -3236,37 +3236,37 @@ public final class RaceCanvas extends Canvas
 
                 this.moveCar(this.steerFrame, 1);
 
-                this.checkCheckpoint(this.spriteIds[9]);
+                this.checkCheckpoint(this.mapTileIds[9]);
                 if (this.tileX >= 128)
                 {
                     this.tileX -= 128;
-                    for (int i = 0; i < this.spriteIds.length; i++)
+                    for (int i = 0; i < this.mapTileIds.length; i++)
                     {
-                        this.spriteIds[i]++;
+                        this.mapTileIds[i]++;
                     }
                 }
                 else if (this.tileX <= 0)
                 {
                     this.tileX = 128 + this.tileX;
-                    for (int i = 0; i < this.spriteIds.length; i++)
+                    for (int i = 0; i < this.mapTileIds.length; i++)
                     {
-                        this.spriteIds[i]--;
+                        this.mapTileIds[i]--;
                     }
                 }
                 if (this.tileY >= 128)
                 {
                     this.tileY -= 128;
-                    for (int i = 0; i < this.spriteIds.length; i++)
+                    for (int i = 0; i < this.mapTileIds.length; i++)
                     {
-                        this.spriteIds[i] += 100;
+                        this.mapTileIds[i] += 100;
                     }
                 }
                 else if (this.tileY <= 0)
                 {
                     this.tileY = 128 + this.tileY;
-                    for (int i = 0; i < this.spriteIds.length; i++)
+                    for (int i = 0; i < this.mapTileIds.length; i++)
                     {
-                        this.spriteIds[i] -= 100;
+                        this.mapTileIds[i] -= 100;
                     }
                 }
 
@@ -3317,12 +3317,12 @@ public final class RaceCanvas extends Canvas
                                     if (value == 1000)
                                     {
 
-                                        this.playerCar.posX = Integer.parseInt(reply.substring(0, reply.indexOf('a')));
-                                        this.playerCar.posY = Integer.parseInt(reply.substring(reply.indexOf('a') + 1, reply.indexOf('b')));
-                                        this.playerCar.stateCode = Integer.parseInt(reply.substring(reply.indexOf('b') + 1, reply.indexOf('c')));
-                                        this.playerCar.loopCount = Integer.parseInt(reply.substring(reply.indexOf('c') + 1, reply.indexOf('d')));
-                                        this.playerCar.speed = Integer.parseInt(reply.substring(reply.indexOf('d') + 1, reply.indexOf('e')));
-                                        this.playerCar.stage = Integer.parseInt(reply.substring(reply.indexOf('e') + 1, reply.indexOf('f')));
+                                        this.opponentCar.posX = Integer.parseInt(reply.substring(0, reply.indexOf('a')));
+                                        this.opponentCar.posY = Integer.parseInt(reply.substring(reply.indexOf('a') + 1, reply.indexOf('b')));
+                                        this.opponentCar.heading = Integer.parseInt(reply.substring(reply.indexOf('b') + 1, reply.indexOf('c')));
+                                        this.opponentCar.loopCount = Integer.parseInt(reply.substring(reply.indexOf('c') + 1, reply.indexOf('d')));
+                                        this.opponentCar.speed = Integer.parseInt(reply.substring(reply.indexOf('d') + 1, reply.indexOf('e')));
+                                        this.opponentCar.stage = Integer.parseInt(reply.substring(reply.indexOf('e') + 1, reply.indexOf('f')));
                                     }
 
                                 }
@@ -3362,12 +3362,12 @@ public final class RaceCanvas extends Canvas
                                     if (value == 1000)
                                     {
 
-                                        this.playerCar.posX = Integer.parseInt(reply.substring(0, reply.indexOf('a')));
-                                        this.playerCar.posY = Integer.parseInt(reply.substring(reply.indexOf('a') + 1, reply.indexOf('b')));
-                                        this.playerCar.stateCode = Integer.parseInt(reply.substring(reply.indexOf('b') + 1, reply.indexOf('c')));
-                                        this.playerCar.loopCount = Integer.parseInt(reply.substring(reply.indexOf('c') + 1, reply.indexOf('d')));
-                                        this.playerCar.speed = Integer.parseInt(reply.substring(reply.indexOf('d') + 1, reply.indexOf('e')));
-                                        this.playerCar.stage = Integer.parseInt(reply.substring(reply.indexOf('e') + 1, reply.indexOf('f')));
+                                        this.opponentCar.posX = Integer.parseInt(reply.substring(0, reply.indexOf('a')));
+                                        this.opponentCar.posY = Integer.parseInt(reply.substring(reply.indexOf('a') + 1, reply.indexOf('b')));
+                                        this.opponentCar.heading = Integer.parseInt(reply.substring(reply.indexOf('b') + 1, reply.indexOf('c')));
+                                        this.opponentCar.loopCount = Integer.parseInt(reply.substring(reply.indexOf('c') + 1, reply.indexOf('d')));
+                                        this.opponentCar.speed = Integer.parseInt(reply.substring(reply.indexOf('d') + 1, reply.indexOf('e')));
+                                        this.opponentCar.stage = Integer.parseInt(reply.substring(reply.indexOf('e') + 1, reply.indexOf('f')));
                                     }
 
                                 }
@@ -3403,7 +3403,7 @@ public final class RaceCanvas extends Canvas
                         }
                     }
 
-                    this.playerCar.update();
+                    this.opponentCar.update();
                     this.opponentA.update();
                     this.opponentB.update();
                 }

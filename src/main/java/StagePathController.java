@@ -1,15 +1,15 @@
 // moves a car along a fixed path of checkpoints across the track tiles
 public final class StagePathController {
     FormulaFirestorm    game;
-    int                 frameTick, targetState, direction, posX, posY, tileIndex, stateCode,
-                        speed, subX, subY, stepX, stepY, subTick, stage, loopCount, spare,
+    int                 frameTick, targetHeading, direction, posX, posY, tileIndex, heading,
+                        speed, subX, subY, stepX, stepY, subTick, stage, loopCount, team,
                         cellOffsetX, cellOffsetY;
 
     public StagePathController(FormulaFirestorm f) {
         super();
         game = f;
         subTick = 0;
-        targetState = -1;
+        targetHeading = -1;
         stage = 0;
         loopCount = 0;
         frameTick = 0;
@@ -17,7 +17,7 @@ public final class StagePathController {
 
     // moves along one of 16 headings; diagonal steps accumulate in thousandths
     private void advancePosition() {
-        switch(stateCode) {
+        switch(heading) {
             case 0:
             case 100:
                 posY -= speed;
@@ -202,7 +202,7 @@ public final class StagePathController {
                 if ((posX + 18 >= 593) && (posX + 18 <= 699) && (posY + 18 >= 114) && (posY + 18 <= 126)) {
                     if (stage == 6) {
                         stage = 7;
-                        targetState = 8;
+                        targetHeading = 8;
                         direction = 0;
                     }
                 }
@@ -211,26 +211,26 @@ public final class StagePathController {
                 if ((posX + 18 >= 715) && (posX + 18 <= 822) && (posY + 18 >= 116) && (posY + 18 <= 128)) {
                     if (stage == 4) {
                         stage = 5;
-                        targetState = 14;
+                        targetHeading = 14;
                         direction = 0;
                     }
                 } else if ((posX + 18 >= 703) && (posX + 18 <= 715) && (posY + 18 >= 18) && (posY + 18 <= 134)) {
                     if (stage == 5) {
                         stage = 6;
-                        targetState = 10;
+                        targetHeading = 10;
                         direction = 0;
                     }
                 } else if ((posX + 18 >= 593) && (posX + 18 <= 699) && (posY + 18 >= 114) && (posY + 18 <= 126)) {
                     if (stage == 6) {
                         stage = 7;
-                        targetState = 8;
+                        targetHeading = 8;
                         direction = 0;
                     }
                 }
                 if ((posX + 18 >= 725) && (posX + 18 <= 812) && (posY + 18 >= 116) && (posY + 18 <= 128)) {
                     if (stage == 4) {
                         stage = 5;
-                        targetState = 14;
+                        targetHeading = 14;
                         direction = 0;
                     }
                 }
@@ -239,7 +239,7 @@ public final class StagePathController {
                 if ((posX + 18 >= 725) && (posX + 18 <= 812) && (posY + 18 >= 116) && (posY + 18 <= 128)) {
                     if (stage == 4) {
                         stage = 5;
-                        targetState = 14;
+                        targetHeading = 14;
                         direction = 0;
                     }
                 }
@@ -248,7 +248,7 @@ public final class StagePathController {
                 if ((posX + 18 >= 143) && (posX + 18 <= 155) && (posY + 18 >= 187) && (posY + 18 <= 300)) {
                     if (stage == 14) {
                         stage = 15;
-                        targetState = 9;
+                        targetHeading = 9;
                         direction = 0;
                         return;
                     }
@@ -258,7 +258,7 @@ public final class StagePathController {
                 if ((posX + 18 >= 362) && (posX + 18 <= 374) && (posY + 18 >= 219) && (posY + 18 <= 372)) {
                     if (stage == 10) {
                         stage = 11;
-                        targetState = 9;
+                        targetHeading = 9;
                         direction = 0;
                         return;
                     }
@@ -269,7 +269,7 @@ public final class StagePathController {
                 if ((posX + 18 >= 470) && (posX + 18 <= 482) && (posY + 18 >= 209) && (posY + 18 <= 304)) {
                     if (stage == 9) {
                         stage = 10;
-                        targetState = 12;
+                        targetHeading = 12;
                         direction = 1;
                         return;
                     }
@@ -279,14 +279,14 @@ public final class StagePathController {
                 if ((posX + 18 >= 580) && (posX + 18 <= 696) && (posY + 18 >= 194) && (posY + 18 <= 206)) {
                     if (stage == 7) {
                         stage = 8;
-                        targetState = 10;
+                        targetHeading = 10;
                         direction = 1;
                         return;
                     }
                 } else if ((posX + 18 >= 574) && (posX + 18 <= 586) && (posY + 18 >= 207) && (posY + 18 <= 312)) {
                     if (stage == 8) {
                         stage = 9;
-                        targetState = 12;
+                        targetHeading = 12;
                         direction = 1;
                         return;
                     }
@@ -296,20 +296,20 @@ public final class StagePathController {
                 if ((posX + 18 >= 717) && (posX + 18 <= 822) && (posY + 18 >= 239) && (posY + 18 <= 251)) {
                     if (stage == 3) {
                         stage = 4;
-                        targetState = 0;
+                        targetHeading = 0;
                         direction = 0;
                     }
                 } else if ((posX + 18 >= 580) && (posX + 18 <= 696) && (posY + 18 >= 194) && (posY + 18 <= 206)) {
                     if (stage == 7) {
                         stage = 8;
-                        targetState = 10;
+                        targetHeading = 10;
                         direction = 1;
                     }
                 }
                 if ((posX + 18 >= 717) && (posX + 18 <= 822) && (posY + 18 >= 239) && (posY + 18 <= 251)) {
                     if (stage == 3) {
                         stage = 4;
-                        targetState = 0;
+                        targetHeading = 0;
                         direction = 0;
                     }
                 }
@@ -318,7 +318,7 @@ public final class StagePathController {
                 if ((posX + 18 >= 717) && (posX + 18 <= 822) && (posY + 18 >= 239) && (posY + 18 <= 251)) {
                     if (stage == 3) {
                         stage = 4;
-                        targetState = 0;
+                        targetHeading = 0;
                         direction = 0;
                     }
                 }
@@ -327,7 +327,7 @@ public final class StagePathController {
                 if ((posX + 18 >= 26) && (posX + 18 <= 122) && (posY + 18 >= 305) && (posY + 18 <= 317)) {
                     if (stage == 15) {
                         stage = 16;
-                        targetState = 8;
+                        targetHeading = 8;
                         direction = 0;
                     }
                 }
@@ -336,13 +336,13 @@ public final class StagePathController {
                 if ((posX + 18 >= 149) && (posX + 18 <= 256) && (posY + 18 >= 323) && (posY + 18 <= 335)) {
                     if (stage == 13) {
                         stage = 14;
-                        targetState = 15;
+                        targetHeading = 15;
                         direction = 1;
                     }
                 } else if ((posX + 18 >= 143) && (posX + 18 <= 155) && (posY + 18 >= 187) && (posY + 18 <= 300)) {
                     if (stage == 14) {
                         stage = 15;
-                        targetState = 9;
+                        targetHeading = 9;
                         direction = 0;
                     }
                 }
@@ -351,19 +351,19 @@ public final class StagePathController {
                 if ((posX + 18 >= 362) && (posX + 18 <= 374) && (posY + 18 >= 219) && (posY + 18 <= 372)) {
                     if (stage == 10) {
                         stage = 11;
-                        targetState = 9;
+                        targetHeading = 9;
                         direction = 0;
                     }
                 } else if ((posX + 18 >= 274) && (posX + 18 <= 379) && (posY + 18 >= 346) && (posY + 18 <= 358)) {
                     if (stage == 11) {
                         stage = 12;
-                        targetState = 10;
+                        targetHeading = 10;
                         direction = 1;
                     }
                 } else if ((posX + 18 >= 268) && (posX + 18 <= 280) && (posY + 18 >= 356) && (posY + 18 <= 490)) {
                     if (stage == 12) {
                         stage = 13;
-                        targetState = 14;
+                        targetHeading = 14;
                         direction = 1;
                     }
                 }
@@ -372,7 +372,7 @@ public final class StagePathController {
                 if ((posX + 18 >= 574) && (posX + 18 <= 586) && (posY + 18 >= 207) && (posY + 18 <= 312)) {
                     if (stage == 8) {
                         stage = 9;
-                        targetState = 12;
+                        targetHeading = 12;
                         direction = 1;
                     }
                 }
@@ -382,7 +382,7 @@ public final class StagePathController {
                 if ((posX + 18 >= 691) && (posX + 18 <= 818) && (posY + 18 >= 367) && (posY + 18 <= 379)) {
                     if (stage == 2) {
                         stage = 3;
-                        targetState = 0;
+                        targetHeading = 0;
                         direction = 0;
                     }
                 }
@@ -391,7 +391,7 @@ public final class StagePathController {
                 if ((posX + 18 >= 44) && (posX + 18 <= 158) && (posY + 18 >= 418) && (posY + 18 <= 430)) {
                     if (stage == 16) {
                         stage = 17;
-                        targetState = 6;
+                        targetHeading = 6;
                         direction = 0;
                     }
                 }
@@ -400,13 +400,13 @@ public final class StagePathController {
                 if ((posX + 18 >= 44) && (posX + 18 <= 158) && (posY + 18 >= 418) && (posY + 18 <= 430)) {
                     if (stage == 16) {
                         stage = 17;
-                        targetState = 6;
+                        targetHeading = 6;
                         direction = 0;
                     }
                 } else if ((posX + 18 >= 175) && (posX + 18 <= 187) && (posY + 18 >= 449) && (posY + 18 <= 566)) {
                     if (stage == 17) {
                         stage = 18;
-                        targetState = 4;
+                        targetHeading = 4;
                         direction = 0;
                     }
                 }
@@ -415,13 +415,13 @@ public final class StagePathController {
                 if ((posX + 18 >= 268) && (posX + 18 <= 280) && (posY + 18 >= 356) && (posY + 18 <= 490)) {
                     if (stage == 12) {
                         stage = 13;
-                        targetState = 14;
+                        targetHeading = 14;
                         direction = 1;
                     }
                 } else if ((posX + 18 >= 282) && (posX + 18 <= 294) && (posY + 18 >= 480) && (posY + 18 <= 607)) {
                     if (stage == 18) {
                         stage = 19;
-                        targetState = 4;
+                        targetHeading = 4;
                         direction = 0;
                     }
                 }
@@ -435,7 +435,7 @@ public final class StagePathController {
                         if (loopCount == 5) {
                             System.out.println(new StringBuffer().append(game.raceScreen.minutes).append(":").append(game.raceScreen.seconds).append(":").append(game.raceScreen.hundredths).toString());
                         }
-                        targetState = 4;
+                        targetHeading = 4;
                         direction = 0;
                     }
                 }
@@ -445,7 +445,7 @@ public final class StagePathController {
                 if ((posY + 18 >= 472) && (posY + 18 <= 587) && (posX + 18 >= 618) && (posX + 18 <= 630)) {
                     if (stage == 0) {
                         stage = 1;
-                        targetState = 3;
+                        targetHeading = 3;
                         direction = 0;
                     }
                 }
@@ -455,7 +455,7 @@ public final class StagePathController {
                 if ((posY + 18 >= 405) && (posY + 18 <= 550) && (posX + 18 >= 703) && (posX + 18 <= 715)) {
                     if (stage == 1) {
                         stage = 2;
-                        targetState = 1;
+                        targetHeading = 1;
                         direction = 0;
                     }
                 }
@@ -464,7 +464,7 @@ public final class StagePathController {
                 if ((posX + 18 >= 175) && (posX + 18 <= 187) && (posY + 18 >= 449) && (posY + 18 <= 566)) {
                     if (stage == 17) {
                         stage = 18;
-                        targetState = 4;
+                        targetHeading = 4;
                         direction = 0;
                     }
                 }
@@ -473,7 +473,7 @@ public final class StagePathController {
                 if ((posX + 18 >= 282) && (posX + 18 <= 294) && (posY + 18 >= 480) && (posY + 18 <= 607)) {
                     if (stage == 18) {
                         stage = 19;
-                        targetState = 4;
+                        targetHeading = 4;
                         direction = 0;
                     }
                 }
@@ -509,39 +509,39 @@ public final class StagePathController {
             tileIndex -= 100;
         }
         frameTick++;
-        // every 3 frames toggle stateCode between its two variants (offset 100)
+        // every 3 frames toggle heading between its two variants (offset 100)
         if (frameTick == 3) {
-            if (stateCode < 100) {
-                stateCode += 100;
-            } else if (stateCode >= 100) {
-                stateCode -= 100;
+            if (heading < 100) {
+                heading += 100;
+            } else if (heading >= 100) {
+                heading -= 100;
             }
             frameTick = 0;
         }
-        if (targetState != -1) {
-            int k = stateCode;
-            if (stateCode >= 100) {
-                k = stateCode - 100;
+        if (targetHeading != -1) {
+            int k = heading;
+            if (heading >= 100) {
+                k = heading - 100;
             }
-            if (k != targetState) {
+            if (k != targetHeading) {
                 if (direction == 0) {
-                    stateCode--;
-                    if (stateCode == -1) {
-                        stateCode = 15;
+                    heading--;
+                    if (heading == -1) {
+                        heading = 15;
                         return;
                     }
-                    if (stateCode == 99) {
-                        stateCode = 115;
+                    if (heading == 99) {
+                        heading = 115;
                         return;
                     }
                 } else {
-                    stateCode++;
-                    if (stateCode == 16) {
-                        stateCode = 0;
+                    heading++;
+                    if (heading == 16) {
+                        heading = 0;
                         return;
                     }
-                    if (stateCode == 116) {
-                        stateCode = 100;
+                    if (heading == 116) {
+                        heading = 100;
                         return;
                     }
                 }

@@ -46,16 +46,16 @@ public class BluetoothRaceTest
 		assertEquals("up to full speed beside the joiner's car, no hit", 12, phones.race.speed);
 
 		phones.peer.tell("send 820a540b4c2d9e7f1000g");
-		for (int i = 0; i < 100 && phones.race.playerCar.posX != 820; i++)
+		for (int i = 0; i < 100 && phones.race.opponentCar.posX != 820; i++)
 		{
 			Phone.tick(phones.game, 1);
 			Phone.pause(10);
 		}
-		assertEquals(540, phones.race.playerCar.posY);
-		assertEquals(4, phones.race.playerCar.stateCode);
-		assertEquals(2, phones.race.playerCar.loopCount);
-		assertEquals(9, phones.race.playerCar.speed);
-		assertEquals(7, phones.race.playerCar.stage);
+		assertEquals(540, phones.race.opponentCar.posY);
+		assertEquals(4, phones.race.opponentCar.heading);
+		assertEquals(2, phones.race.opponentCar.loopCount);
+		assertEquals(9, phones.race.opponentCar.speed);
+		assertEquals(7, phones.race.opponentCar.stage);
 		Phone.tick(phones.game, 1);
 		Phone.pause(100);
 		// the peer's buffer may still hold the tail of a longer message after the first g

@@ -13,7 +13,7 @@ public class StagePathControllerTest
 		car.posY = y;
 		car.cellOffsetX = x % 128;
 		car.cellOffsetY = y % 128;
-		car.stateCode = heading;
+		car.heading = heading;
 		car.speed = 10;
 	}
 
@@ -56,13 +56,13 @@ public class StagePathControllerTest
 		car.stage = 3;
 		car.update();
 		assertEquals(4, car.stage);
-		assertEquals(0, car.targetState);
-		assertEquals(1, car.stateCode);
+		assertEquals(0, car.targetHeading);
+		assertEquals(1, car.heading);
 		car.update();
-		assertEquals(0, car.stateCode);
+		assertEquals(0, car.heading);
 		car.update();
-		assertEquals("the other animation frame of heading 0", 100, car.stateCode);
+		assertEquals("the other animation frame of heading 0", 100, car.heading);
 		car.update();
-		assertEquals(100, car.stateCode);
+		assertEquals(100, car.heading);
 	}
 }
