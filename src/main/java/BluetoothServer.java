@@ -1,5 +1,4 @@
 import java.io.IOException;
-import java.util.Vector;
 
 import javax.bluetooth.DiscoveryAgent;
 import javax.bluetooth.L2CAPConnection;
@@ -32,7 +31,6 @@ public final class BluetoothServer
 	*/
 	public BluetoothServer()
 	{
-		new Vector();
 		/*Construct the ServerThread object*/
 		serverThread  = new ServerThread();	
 		/*Start the thread to run*/
@@ -124,10 +122,7 @@ public final class BluetoothServer
 			buffer = new byte[receivedLength];
 			System.out.println("data[0]="+buffer[0]);
 				
-			String firstTest = "2se";
-				
-			byte[] firstSend = firstTest.getBytes();
-			connection.send(firstSend);
+			connection.send("2se".getBytes());
 					
 			}
 			
@@ -194,11 +189,7 @@ public final class BluetoothServer
 			{
 				if (connection != null)
 				{
-					if (connection != null)
-					{
-						connection.send (data);
-						
-					}
+					connection.send (data);
 					
 				}
 				

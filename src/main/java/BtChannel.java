@@ -14,10 +14,8 @@ public final class BtChannel
     {
         this.connection = connection;
         
-        String test = "2cl";
-        byte[] sendData = test.getBytes();
         try {
-			connection.send(sendData);
+			connection.send("2cl".getBytes());
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -30,19 +28,19 @@ public final class BtChannel
        
     public final void close()
     {
-        	receiver.close2();
+        	receiver.close();
     }
     
     
-    public final void send2(final byte[] x)
+    public final void send(final byte[] data)
     {
-        Thread send_thisTask = new Thread()
+        Thread sendTask = new Thread()
         {
             public final void run()
             {
                 try
                 {
-                	connection.send(x);
+                	connection.send(data);
                 }
                 catch (IOException e)
                 {
@@ -55,7 +53,7 @@ public final class BtChannel
                 }
             }
         };
-        send_thisTask.start();
+        sendTask.start();
     }
 
     private final class ReceiverThread extends Thread
@@ -89,7 +87,7 @@ public final class BtChannel
             }                
         }
         
-        public final void close2()
+        public final void close()
         {
             try {
 				if(connection != null)connection.close();

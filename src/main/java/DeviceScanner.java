@@ -90,7 +90,7 @@ public final class DeviceScanner implements DiscoveryListener {
             System.out.println("findService12");
             UUID[] uuids = new UUID[2];
             uuids[0] = new UUID(256L); // L2CAP protocol uuid
-            uuids[1] = new UUID("F0E0D0C0B0A000908070605040302010", false); 
+            uuids[1] = GameUuids.gameUuid;
             try {
                 System.out.println("findService1");
                 LocalDevice localDevice = LocalDevice.getLocalDevice();

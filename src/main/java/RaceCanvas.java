@@ -3108,7 +3108,7 @@ public final class RaceCanvas extends Canvas
                                 byte[] data = null;
                                 data = message.getBytes();
 
-                                this.midlet.scanner.channel.send2(data);
+                                this.midlet.scanner.channel.send(data);
                                 data = this.midlet.scanner.channel.inBuffer;//If user is client
                                 if (data != null)
                                 {
@@ -3350,7 +3350,7 @@ public final class RaceCanvas extends Canvas
                                 byte[] data = null;
                                 data = message.getBytes();
                                 
-                                this.midlet.scanner.channel.send2(data);
+                                this.midlet.scanner.channel.send(data);
 
                                
                                 data = this.midlet.scanner.channel.inBuffer;//If user is client

@@ -69,7 +69,7 @@ public class BluetoothLinkTest
 		for (int i = 0; i < 40; i++)
 		{
 			expected.add(i + "a" + i + "b0c0d0e0f1g");
-			channel.send2(expected.get(i + 1).getBytes());
+			channel.send(expected.get(i + 1).getBytes());
 		}
 		for (int i = 0; i < 250 && sent.size() < expected.size(); i++)
 		{

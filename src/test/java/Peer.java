@@ -124,7 +124,7 @@ final class Peer
 				}
 				else
 				{
-					scanner.channel.send2(data);
+					scanner.channel.send(data);
 				}
 			}
 			else if (line.equals("read"))
