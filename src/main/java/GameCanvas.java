@@ -24,7 +24,7 @@ public final class GameCanvas extends Canvas
 
     String[] retrievalText = {"Retrieval of Global", "Scorecard will", "depend on", "carrier networks", "and handset", "compatibility."};
     String[] submitText = {"Submit your score to", "compete with gamers", "all round the globe.", "(This feature will", "depend on carrier ", "networks and handset", "compatibility.)"};
-    String[] introText = {"Did you know that Fugu", "is a fatal delicacy?", "Now experience the", "same heart pounding", "but yet deliciously", "prepared menu of", "games @", "www.kestrelgames.example.", "What r u waiting for?", "Get Hooked!"};
+    String[] aboutText = {"Did you know that Fugu", "is a fatal delicacy?", "Now experience the", "same heart pounding", "but yet deliciously", "prepared menu of", "games @", "www.kestrelgames.example.", "What r u waiting for?", "Get Hooked!"};
     String[] instructionText = {"Use 4&6 to control", "your sleigh.", "Acceleration is", "automatic and you", "need to complete", "5 laps in the", "shortest time to","set a high score."};
 
 
@@ -52,7 +52,7 @@ public final class GameCanvas extends Canvas
     private String responseText;
 
 
-    Image[] backgrounds = new Image[10];
+    Image[] digitImages = new Image[10];
 
     Image connectFrame1,
         connectFrame2,
@@ -150,7 +150,7 @@ public final class GameCanvas extends Canvas
         try{
 
             for(int i = 0; i < 10; ++i){
-                backgrounds[i] = Image.createImage("/sbg/"+i+".png");
+                digitImages[i] = Image.createImage("/sbg/"+i+".png");
             }
             logoImage = Image.createImage("/fuguLogo.png");
             introImage = Image.createImage("/intro.png");
@@ -184,7 +184,7 @@ public final class GameCanvas extends Canvas
     private void unloadImages(){
         // null-out all image references to free memory
         for(int i = 0; i < 10; ++i){
-            backgrounds[i] = null;
+            digitImages[i] = null;
         }
         logoImage = null;
         introImage = null;
@@ -380,7 +380,7 @@ public final class GameCanvas extends Canvas
                 g.setColor(0x04508b);
                 g.fillRect(5, 50, 118, 110);
 
-                drawCenteredLines(g, introText, midlet.centerX, 52, 11);
+                drawCenteredLines(g, aboutText, midlet.centerX, 52, 11);
 
 
                 break;
@@ -439,34 +439,34 @@ public final class GameCanvas extends Canvas
 
                 if(midlet.raceScreen.score<10){
                     // only 1 digit
-                    g.drawImage(backgrounds[0], 84-62, 85, g.TOP|g.LEFT);
-                    g.drawImage(backgrounds[0], 105-62, 85, g.TOP|g.LEFT);
-                    g.drawImage(backgrounds[0], 126-62, 85, g.TOP|g.LEFT);
-                    g.drawImage(backgrounds[midlet.raceScreen.score], 147-62, 85, g.TOP|g.LEFT);
+                    g.drawImage(digitImages[0], 84-62, 85, g.TOP|g.LEFT);
+                    g.drawImage(digitImages[0], 105-62, 85, g.TOP|g.LEFT);
+                    g.drawImage(digitImages[0], 126-62, 85, g.TOP|g.LEFT);
+                    g.drawImage(digitImages[midlet.raceScreen.score], 147-62, 85, g.TOP|g.LEFT);
                 }
                 else if(midlet.raceScreen.score>=10 && midlet.raceScreen.score<100){
                     // 2 digits
                     String score = ""+midlet.raceScreen.score;
-                    g.drawImage(backgrounds[0], 84-62, 85, g.TOP|g.LEFT);
-                    g.drawImage(backgrounds[0], 105-62, 85, g.TOP|g.LEFT);
-                    g.drawImage(backgrounds[Integer.parseInt(score.substring(0,1))], 126-62, 85, g.TOP|g.LEFT);
-                    g.drawImage(backgrounds[Integer.parseInt(score.substring(1))], 147-62, 85, g.TOP|g.LEFT);
+                    g.drawImage(digitImages[0], 84-62, 85, g.TOP|g.LEFT);
+                    g.drawImage(digitImages[0], 105-62, 85, g.TOP|g.LEFT);
+                    g.drawImage(digitImages[Integer.parseInt(score.substring(0,1))], 126-62, 85, g.TOP|g.LEFT);
+                    g.drawImage(digitImages[Integer.parseInt(score.substring(1))], 147-62, 85, g.TOP|g.LEFT);
                 }
                 else if(midlet.raceScreen.score>=100 && midlet.raceScreen.score<1000){
                     // 3 digits
                     String score = ""+midlet.raceScreen.score;
-                    g.drawImage(backgrounds[0], 84-62, 85, g.TOP|g.LEFT);
-                    g.drawImage(backgrounds[Integer.parseInt(score.substring(0,1))], 105-62, 85, g.TOP|g.LEFT);
-                    g.drawImage(backgrounds[Integer.parseInt(score.substring(1,2))], 126-62, 85, g.TOP|g.LEFT);
-                    g.drawImage(backgrounds[Integer.parseInt(score.substring(2))], 147-62, 85, g.TOP|g.LEFT);
+                    g.drawImage(digitImages[0], 84-62, 85, g.TOP|g.LEFT);
+                    g.drawImage(digitImages[Integer.parseInt(score.substring(0,1))], 105-62, 85, g.TOP|g.LEFT);
+                    g.drawImage(digitImages[Integer.parseInt(score.substring(1,2))], 126-62, 85, g.TOP|g.LEFT);
+                    g.drawImage(digitImages[Integer.parseInt(score.substring(2))], 147-62, 85, g.TOP|g.LEFT);
                 }
                 else if(midlet.raceScreen.score>=1000 && midlet.raceScreen.score<10000){
                     // 4 digits
                     String score = ""+midlet.raceScreen.score;
-                    g.drawImage(backgrounds[Integer.parseInt(score.substring(0,1))], 84-62, 85, g.TOP|g.LEFT);
-                    g.drawImage(backgrounds[Integer.parseInt(score.substring(1,2))], 105-62, 85, g.TOP|g.LEFT);
-                    g.drawImage(backgrounds[Integer.parseInt(score.substring(2,3))], 126-62, 85, g.TOP|g.LEFT);
-                    g.drawImage(backgrounds[Integer.parseInt(score.substring(3))], 147-62, 85, g.TOP|g.LEFT);
+                    g.drawImage(digitImages[Integer.parseInt(score.substring(0,1))], 84-62, 85, g.TOP|g.LEFT);
+                    g.drawImage(digitImages[Integer.parseInt(score.substring(1,2))], 105-62, 85, g.TOP|g.LEFT);
+                    g.drawImage(digitImages[Integer.parseInt(score.substring(2,3))], 126-62, 85, g.TOP|g.LEFT);
+                    g.drawImage(digitImages[Integer.parseInt(score.substring(3))], 147-62, 85, g.TOP|g.LEFT);
                 }
 				drawMenu(g, submitItems, menuIndex, 120);
                 break;

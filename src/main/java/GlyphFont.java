@@ -29,7 +29,7 @@ public final class GlyphFont extends ClipUtil
 	* The palettes, one per font image. Each one is applied to the
 	* PNG data to make a recoloured copy of the font.
 	***/
-	private int[][] frames;
+	private int[][] palettes;
 
 	/*** The currently selected font image.*/
 	private int frameIndex;
@@ -38,7 +38,7 @@ public final class GlyphFont extends ClipUtil
 	* Constructs a GlyphFont from a resource holding the metrics
 	* followed by the PNG image.
 	***/
-	private GlyphFont(final String fileName, final int[][] frameData)
+	private GlyphFont(final String fileName, final int[][] palettes)
 		throws IOException
 	{
 		final int length;
@@ -104,13 +104,13 @@ public final class GlyphFont extends ClipUtil
 		System.arraycopy(data, offset, temp, 0, length-offset);
 
 		// make one image per palette, or the image as is if there are none
-		if(frameData != null)
+		if(palettes != null)
 		{
-			glyphs= new Image[frameData.length];
-			frames = frameData;
+			glyphs= new Image[palettes.length];
+			this.palettes = palettes;
 			for(int frameIdx = 0;frameIdx < glyphs.length;frameIdx++)
 			{
-				glyphs[frameIdx] = loadFrame(temp, frameData[frameIdx]);
+				glyphs[frameIdx] = loadFrame(temp, palettes[frameIdx]);
 			}
 		}
 		else
@@ -124,21 +124,21 @@ public final class GlyphFont extends ClipUtil
 	* Creates a font from the given resource file and the palettes
 	* for its images (may be null).
 	*/
-	public static GlyphFont create(final String fileName, final int[][] frameData)
+	public static GlyphFont create(final String fileName, final int[][] palettes)
 		throws IOException
 	{
-		return new GlyphFont(fileName, frameData);
+		return new GlyphFont(fileName, palettes);
 	}
 
 
 	/***
 	* Applies the given palette to the PNG data and creates an image from it.
 	***/
-	private static Image loadFrame(byte[] data, final int[] values)
+	private static Image loadFrame(byte[] data, final int[] palette)
 	{
 		try
 		{
-			PngChecksum.repairPixels(data, values);
+			PngChecksum.replacePalette(data, palette);
 		}
 		catch(IndexOutOfBoundsException ex)
 		{

@@ -83,7 +83,7 @@ public final class PngChecksum
 	* Returns the input, or null if no change
 	* was made.
 	**/
-	public static byte[] repairPixels(final byte[] data, final int[] expectedPalette) throws IndexOutOfBoundsException
+	public static byte[] replacePalette(final byte[] data, final int[] expectedPalette) throws IndexOutOfBoundsException
 	{
 		/* Create all the variables we will need */
 		int palSize = 0, dataIndex = 0, size = 0;

@@ -46,7 +46,7 @@ public class PngChecksumTest
 	{
 		byte[] png = fontPng();
 		int[] palette = {0x000000, 0xFFE2AB, 0x102030};
-		assertSame(png, PngChecksum.repairPixels(png, palette));
+		assertSame(png, PngChecksum.replacePalette(png, palette));
 
 		int plte = indexOf(png, "PLTE");
 		assertArrayEquals(new byte[] {0, 0, 0, (byte) 0xFF, (byte) 0xE2, (byte) 0xAB, 0x10, 0x20, 0x30},
@@ -57,12 +57,12 @@ public class PngChecksumTest
 		// a PNG reader that checks CRCs accepts it and sees the new colour
 		assertEquals(0xFFE2AB, ImageIO.read(new ByteArrayInputStream(png)).getRGB(0, 0) & 0xffffff);
 
-		assertNull(PngChecksum.repairPixels(png, palette));
+		assertNull(PngChecksum.replacePalette(png, palette));
 	}
 
 	@Test(expected = IndexOutOfBoundsException.class)
 	public void refusesAPaletteOfAnotherSize() throws Exception
 	{
-		PngChecksum.repairPixels(fontPng(), new int[] {0, 0});
+		PngChecksum.replacePalette(fontPng(), new int[] {0, 0});
 	}
 }
