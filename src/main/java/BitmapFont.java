@@ -38,7 +38,7 @@ public final class BitmapFont
     	  
     	  static void drawText(final Graphics g, final String text, int xPosition, int yPosition, final int anchor, int clipY, final Image img)
           {
-    		  if(anchor == 20) xPosition = xPosition - measureText(text) / 2;
+    		  if(anchor == (Graphics.TOP | Graphics.LEFT)) xPosition = xPosition - measureText(text) / 2;
     		  
     		  int spaceWidth = BitmapFont.spaceWidth,
                   clipHeight = BitmapFont.clipHeight;
@@ -55,7 +55,7 @@ public final class BitmapFont
                   
                   xPosition += (capWidths[ac] + letterSpacing);
                   } else if((ac > '/' && ac < ':') ) { //0-9
-                	  ac = (char)( txtToUpper.charAt(i) - (char)22 );
+                	  ac = (char)( txtToUpper.charAt(i) - 22 );
                       
                       g.setClip(xPosition, yPosition, capWidths[ac], clipHeight);
                       g.drawImage(img, xPosition - capOffsets[ac], yPosition - 8, anchor);
@@ -63,49 +63,48 @@ public final class BitmapFont
                       xPosition += (capWidths[ac] + letterSpacing);
                   }else {
                 	  if(ac == '%') {
-                		  ac = (char) 36;
+                		  ac = 36;
                 		  g.setClip(xPosition, yPosition, capWidths[ac], clipHeight);
                 	      g.drawImage(img, xPosition - capOffsets[ac], yPosition - clipY, anchor);
                 	      
                 	      xPosition += (capWidths[ac] + letterSpacing);
                 	      
                 	  } else if(ac == '.') {
-               		  ac = (char) 38;
+               		  ac = 38;
                		  g.setClip(xPosition, yPosition, capWidths[ac], clipHeight);
                	      g.drawImage(img, xPosition - capOffsets[ac], yPosition - clipY, anchor);
                	      
                	      xPosition += (capWidths[ac] + letterSpacing);
                	      
                	  }  else if(ac == '+') {
-               		  ac = (char) 39;
+               		  ac = 39;
                		  g.setClip(xPosition, yPosition, capWidths[ac], clipHeight);
                	      g.drawImage(img, xPosition - capOffsets[ac], yPosition - clipY, anchor);
                	      
                	      xPosition += (capWidths[ac] + letterSpacing);
                	      
                	  } else if(ac == '-') {
-              		  ac = (char) 40;
+              		  ac = 40;
               		  g.setClip(xPosition, yPosition, capWidths[ac], clipHeight);
               	      g.drawImage(img, xPosition - capOffsets[ac], yPosition - clipY, anchor);
               	      
               	      xPosition += (capWidths[ac] + letterSpacing);
               	      
               	  } else if(ac == '?') {
-             		  ac = (char) 41;
+             		  ac = 41;
              		  g.setClip(xPosition, yPosition, capWidths[ac], clipHeight);
              	      g.drawImage(img, xPosition - capOffsets[ac], yPosition -clipY, anchor);
              	      
              	      xPosition += (capWidths[ac] + letterSpacing);
              	      
              	  } else if(ac == '!') {
-            		  ac = (char) 42;
+            		  ac = 42;
             		  g.setClip(xPosition, yPosition, capWidths[ac], clipHeight);
             	      g.drawImage(img, xPosition - capOffsets[ac], yPosition - clipY, anchor);
             	      
             	      xPosition += (capWidths[ac] + letterSpacing);
             	      
             	  }  else {
-            		  txtToUpper.indexOf(ac);
             		  xPosition += spaceWidth + letterSpacing;
             	  }
 
@@ -162,7 +161,7 @@ public final class BitmapFont
       
       static void drawSmallText(final Graphics g, final String text, int x, int y, final int anchor, final Image img)
       {
-          if(anchor == 20) x = x - measureSmallText(text) / 2;
+          if(anchor == (Graphics.TOP | Graphics.LEFT)) x = x - measureSmallText(text) / 2;
           final int letterSpacing = BitmapFont.letterSpacing;
           
           final int len = text.length();
@@ -171,7 +170,7 @@ public final class BitmapFont
           {
         	  if((ac = text.charAt(i)) < ':' && ac > '/') { // digit
                 	  g.setClip(x, y, 5, 8);
-                      g.drawImage(img, x - ( ((text.charAt(i) - (char) 22)-26) * 6 ), y - 8, 0);
+                      g.drawImage(img, x - ( ((text.charAt(i) - 22)-26) * 6 ), y - 8, 0);
                       
                       x += 6;
                       
@@ -182,7 +181,7 @@ public final class BitmapFont
                   x += 6;
                   
               } else if((ac > '`' && ac < '{')) { // lower case
-            	  ac = (char) (text.charAt(i) - (char) 97);
+            	  ac = (char) (text.charAt(i) - 'a');
             	  		
                   g.setClip(x, y, lowerWidths[ac], 8);
                   g.drawImage(img, x - lowerOffsets[ac], y - 24, anchor);

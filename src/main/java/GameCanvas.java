@@ -46,8 +46,8 @@ public final class GameCanvas extends Canvas
     };
 
     // soft key codes
-    private static final int KEY_SOFT1 = -6;
-    private static final int KEY_SOFT2 = -7;
+    static final int KEY_SOFT1 = -6;
+    static final int KEY_SOFT2 = -7;
 
     private String responseText;
 
@@ -412,7 +412,7 @@ public final class GameCanvas extends Canvas
 				// Rankings
 				g.drawImage(menuBackground, 0, 0, g.TOP|g.LEFT);
 
-				if (midlet.mainScreen.isHost) {
+				if (isHost) {
 					g.drawImage(rankCarBlue, midlet.centerX, 70, g.HCENTER|g.TOP);
 				} else {
 					g.drawImage(rankCarGreen, midlet.centerX, 70, g.HCENTER|g.TOP);

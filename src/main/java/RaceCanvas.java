@@ -1795,7 +1795,7 @@ public final class RaceCanvas extends Canvas
                     switch (keyCode)
                     {
                         case Canvas.KEY_STAR:
-                        case -6:
+                        case GameCanvas.KEY_SOFT1:
                             //Leave the race and go back to the menu
                             suspended = true;
                             paused = true;
@@ -1809,7 +1809,7 @@ public final class RaceCanvas extends Canvas
                             this.midlet.display.setCurrent(this.midlet.mainScreen);
                             break;
                         case Canvas.KEY_POUND:
-                        case -7:
+                        case GameCanvas.KEY_SOFT2:
                             if (midlet.mainScreen.modeIndex != 1)
                             {
                                 paused = !paused;
@@ -3073,9 +3073,7 @@ public final class RaceCanvas extends Canvas
                             try
                             {
                                 String message = "0a0b5c0d0e0f" + this.countdownTick + "g";
-                                message.length();
-                                byte[] data = null;
-                                data = message.getBytes();
+                                byte[] data = message.getBytes();
                                 this.midlet.bluetoothServer.send(data);
 
                                 data = this.midlet.bluetoothServer.buffer;//if user is server
@@ -3104,9 +3102,7 @@ public final class RaceCanvas extends Canvas
                             try
                             {
                                 String message = "0a0b5c0d0e0f" + this.countdownTick + "g";
-                                message.length();
-                                byte[] data = null;
-                                data = message.getBytes();
+                                byte[] data = message.getBytes();
 
                                 this.midlet.scanner.channel.send(data);
                                 data = this.midlet.scanner.channel.inBuffer;//If user is client
@@ -3304,9 +3300,7 @@ public final class RaceCanvas extends Canvas
                                
                                 //Send own position and read the other player's
                                 String message = "" + this.carX + "a" + this.carY + "b" + this.steerFrame + "c" + this.lap + "d" + this.speed + "e" + this.checkpoint + "f1000g";
-                                message.length();
-                                byte[] data = null;
-                                data = message.getBytes();
+                                byte[] data = message.getBytes();
                                 this.midlet.bluetoothServer.send(data);
                                 data = this.midlet.bluetoothServer.buffer;//if user is server
                                 if (data != null)
@@ -3346,9 +3340,7 @@ public final class RaceCanvas extends Canvas
                             try
                             {
                                 String message = "" + this.carX + "a" + this.carY + "b" + this.steerFrame + "c" + this.lap + "d" + this.speed + "e" + this.checkpoint + "f1000g";
-                                message.length();
-                                byte[] data = null;
-                                data = message.getBytes();
+                                byte[] data = message.getBytes();
                                 
                                 this.midlet.scanner.channel.send(data);
 
