@@ -25,12 +25,6 @@ public final class GlyphFont extends ClipUtil
 	***/
 	private final int[][] glyphMetrics;
 
-	/***
-	* The palettes, one per font image. Each one is applied to the
-	* PNG data to make a recoloured copy of the font.
-	***/
-	private int[][] palettes;
-
 	/*** The currently selected font image.*/
 	private int frameIndex;
 
@@ -107,7 +101,6 @@ public final class GlyphFont extends ClipUtil
 		if(palettes != null)
 		{
 			glyphs= new Image[palettes.length];
-			this.palettes = palettes;
 			for(int frameIdx = 0;frameIdx < glyphs.length;frameIdx++)
 			{
 				glyphs[frameIdx] = loadFrame(temp, palettes[frameIdx]);
